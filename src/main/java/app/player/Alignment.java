@@ -1,0 +1,10 @@
+package app.player;
+
+/**
+ * Horizontal placement choices.
+ */
+public enum Alignment {
+    LEFT,
+    CENTER,
+    RIGHT
+}

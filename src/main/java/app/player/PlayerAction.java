@@ -1,0 +1,381 @@
+package app.player;
+
+import K.i0_2;
+import K.j0_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.gotoiptv.gotoplayer.Media3PlayerActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs one player action chosen by actionId. For ids 0 to 20 the target must be a
+ * Media3PlayerActivity, and for any other id an M0.h_2, or the cast fails. Side-effect actions
+ * return r2.g_2.a; ids 17, 19, 20 and the default return a real value.
+ */
+public final class PlayerAction implements B2.a_2 {
+    public final int actionId;
+    public final Object target;
+
+    public PlayerAction(int actionId, Object target) {
+        this.actionId = actionId;
+        this.target = target;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.actionId) {
+            case 0:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.showPlaylistDialog();
+                    return r2.g_2.a;
+                }
+            case 1:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    R.F_2 player = activity.player;
+                    if (player == null) {
+                        C2.h_2.g("player");
+                        throw null;
+                    }
+                    j0_2 currentTracks = player.E();
+                    // Type 3 must match the type the subtitle listener disables and overrides, so
+                    // the listed tracks are the ones it can select.
+                    ArrayList subtitleTracks = Media3PlayerActivity.tracksOfType(currentTracks, 3);
+                    boolean addFileOption = !activity.isLive;
+                    // The dialog opens only when there is a track to pick or the stream is not
+                    // live, which adds the file option. On a live stream with no tracks nothing
+                    // happens and the hide timer is left alone.
+                    if (!subtitleTracks.isEmpty() || !activity.isLive) {
+                        // Stops the controls auto-hiding while the dialog is open. The subtitle
+                        // dismiss listener brings them back.
+                        activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                        // The label order is a contract with SubtitleChoiceListener: "Off" at 0,
+                        // tracks at 1..n in subtitleTracks order, then the file entry last when
+                        // not live. With two tracks off live this gives ["Off", A, B, "＋ Add…"],
+                        // and 3 opens the picker.
+                        t2.c_2 items = new t2.c_2(10);
+                        items.add("Off");
+                        ArrayList trackLabels = new ArrayList(s2.j_2.b0(subtitleTracks));
+                        Iterator it = subtitleTracks.iterator();
+                        while (it.hasNext()) {
+                            trackLabels.add(((TrackItem) it.next()).label);
+                        }
+                        items.addAll(trackLabels);
+                        if (!activity.isLive) {
+                            items.add("＋  Add subtitle file…");
+                        }
+                        String[] labels = (String[]) o2.d_2.c(items).toArray(new String[0]);
+                        R.F_2 currentPlayer = activity.player;
+                        if (currentPlayer == null) {
+                            C2.h_2.g("player");
+                            throw null;
+                        }
+                        // When type 3 is disabled, "Off" stays checked even if a track is still
+                        // flagged as selected.
+                        boolean subtitlesDisabled = currentPlayer.L().w.contains(3);
+                        // Position of the selected subtitle track, or -1 if none is selected.
+                        int selected = -1;
+                        int position = 0;
+                        Iterator it2 = subtitleTracks.iterator();
+                        while (it2.hasNext()) {
+                            TrackItem track = (TrackItem) it2.next();
+                            i0_2 group = track.group;
+                            int trackIndex = track.trackIndex;
+                            // The first track whose flag is set counts as selected. Later flagged
+                            // tracks are ignored.
+                            if (group.e[trackIndex]) {
+                                selected = position;
+                                break;
+                            }
+                            position++;
+                        }
+                        // This shifts by one for the "Off" row. If the second track is selected,
+                        // checkedItem is 2.
+                        int checkedItem = (subtitlesDisabled || selected < 0) ? 0 : selected + 1;
+                        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Subtitles").setSingleChoiceItems((CharSequence[]) labels, checkedItem, new SubtitleChoiceListener(addFileOption, labels, activity, subtitleTracks)).setNegativeButton("Cancel", null).create();
+                        dialog.setOnShowListener(new DialogBackgroundListener(dialog, activity, 1));
+                        dialog.setOnDismissListener(new DismissFocusListener(activity, 1));
+                        dialog.show();
+                    }
+                    return r2.g_2.a;
+                }
+            case 2:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.showTrackDialog("Audio", 1);
+                    return r2.g_2.a;
+                }
+            case 3:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.showTrackDialog("Quality", 2);
+                    return r2.g_2.a;
+                }
+            case 4:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    // Pressing this while in split screen closes the split instead of offering a
+                    // channel.
+                    if (activity.isSplitScreen()) {
+                        activity.exitSplitScreen(true);
+                    } else if (activity.isLive && activity.channels.size() > 1) {
+                        activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                        int current = activity.currentIndex;
+                        // Lists every channel index except the current one. With 4 channels and
+                        // current 1 this gives [0, 2, 3]. The listener receives this list so that
+                        // click position 1 maps to channel 2.
+                        ArrayList otherChannels = new ArrayList();
+                        Iterator indices = s2.i_2.Y(activity.channels).iterator();
+                        while (true) {
+                            E2.b_2 progression = (E2.b_2) indices;
+                            if (!progression.m) {
+                                break;
+                            }
+                            Object next = progression.next();
+                            if (((Number) next).intValue() != current) {
+                                otherChannels.add(next);
+                            }
+                        }
+                        ArrayList names = new ArrayList(s2.j_2.b0(otherChannels));
+                        Iterator it = otherChannels.iterator();
+                        while (it.hasNext()) {
+                            names.add(activity.channelName(((Number) it.next()).intValue()));
+                        }
+                        String[] labels = (String[]) names.toArray(new String[0]);
+                        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Add a second channel").setItems((CharSequence[]) labels, new ItemClickListener(2, otherChannels, activity)).setNegativeButton("Cancel", null).create();
+                        dialog.setOnShowListener(new DialogBackgroundListener(dialog, activity, 3));
+                        dialog.setOnDismissListener(new DismissFocusListener(activity, 3));
+                        dialog.show();
+                    }
+                    return r2.g_2.a;
+                }
+            case 5:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    if (activity.isSplitScreen()) {
+                        // Each press flips the audio between panes. The toast reports the new
+                        // state, not the old one.
+                        boolean audioFromSecond = !activity.audioFromSecond;
+                        activity.audioFromSecond = audioFromSecond;
+                        activity.applyAudioRouting();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("Audio: ");
+                        sb.append(audioFromSecond ? "second screen" : "main screen");
+                        Toast.makeText(activity, sb.toString(), 0).show();
+                    }
+                    return r2.g_2.a;
+                }
+            case 6:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.showInfoPanel();
+                    return r2.g_2.a;
+                }
+            case 7:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    if (activity.isSplitScreen()) {
+                        // With pane 1 active, the split simply closes. Otherwise the second
+                        // channel becomes the only one.
+                        if (activity.activePane == 1) {
+                            activity.exitSplitScreen(true);
+                        } else {
+                            // secondIndex is read before exitSplitScreen(false) runs, so the value
+                            // from split mode is the one promoted.
+                            int second = activity.secondIndex;
+                            activity.exitSplitScreen(false);
+                            // currentIndex must be set before the calls below, which act on the
+                            // current channel.
+                            activity.currentIndex = second;
+                            activity.onChannelChanged(second);
+                            activity.updateChannelInfo();
+                            activity.updateInfoBar();
+                            activity.startPlayback();
+                            activity.showControls(true);
+                        }
+                    }
+                    return r2.g_2.a;
+                }
+            case 8:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                    // Resize modes offered: fit and fill.
+                    int[] scaleModes = {0, 4};
+                    // Any resize mode other than 0 or 4 falls back to showing Fit as checked.
+                    int resizeMode = activity.resizeMode;
+                    int selected = -1;
+                    for (int index = 0; index < 2; index++) {
+                        if (resizeMode == scaleModes[index]) {
+                            selected = index;
+                            break;
+                        }
+                    }
+                    if (selected < 0) {
+                        selected = 0;
+                    }
+                    Object channelIds = activity.channelIds;
+                    String channelId = (String) s2.h_2.d0(activity.currentIndex, (List) channelIds);
+                    if (channelId == null) {
+                        channelId = "";
+                    }
+                    // Only a flag equal to Boolean.TRUE counts as in My List.
+                    boolean inMyList = C2.h_2.a(s2.h_2.d0(activity.currentIndex, activity.favoriteFlags), Boolean.TRUE);
+                    t2.c_2 items = new t2.c_2(10);
+                    // Item order is a contract with MoreOptionsListener. Positions 0 and 1 index
+                    // scaleModes, and position 2 is the My List toggle.
+                    items.add(selected == 0 ? "✓  Fit to screen" : "Fit to screen");
+                    items.add(selected == 1 ? "✓  Fill screen" : "Fill screen");
+                    // The My List row is added only when f0 rejects the channel id, so the dialog
+                    // can have just two rows.
+                    if (!H2.n_2.f0(channelId)) {
+                        items.add(inMyList ? "♥  Remove from My List" : "♡  Add to My List");
+                    }
+                    String[] labels = (String[]) o2.d_2.c(items).toArray(new String[0]);
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("More").setItems((CharSequence[]) labels, new MoreOptionsListener(scaleModes, activity, inMyList)).setNegativeButton("Cancel", null).create();
+                    dialog.setOnShowListener(new DialogBackgroundListener(dialog, activity, 2));
+                    dialog.setOnDismissListener(new DismissFocusListener(activity, 2));
+                    dialog.show();
+                    return r2.g_2.a;
+                }
+            case 9:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    if (activity.isSplitScreen()) {
+                        activity.stepSplitChannel(-1);
+                    } else {
+                        // Steps to the previous channel, or in split screen steps the split
+                        // channel instead. Action 13 mirrors this with +1.
+                        activity.playChannelAt(activity.currentIndex - 1, -1);
+                    }
+                    return r2.g_2.a;
+                }
+            case 10:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    // The same amount is passed to the seek and to the feedback so they agree.
+                    // Action 12 uses the positive value.
+                    activity.seekBy(-10000L);
+                    activity.showSeekFeedback(-10000L);
+                    return r2.g_2.a;
+                }
+            case 11:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.togglePlayPause();
+                    return r2.g_2.a;
+                }
+            case 12:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.seekBy(10000L);
+                    activity.showSeekFeedback(10000L);
+                    return r2.g_2.a;
+                }
+            case 13:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    if (activity.isSplitScreen()) {
+                        activity.stepSplitChannel(1);
+                    } else {
+                        activity.playChannelAt(activity.currentIndex + 1, 1);
+                    }
+                    return r2.g_2.a;
+                }
+            case 14:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    // Unlike action 9, this ignores split screen and passes 0 as the second
+                    // argument. Action 16 does the same for next.
+                    activity.playChannelAt(activity.currentIndex - 1, 0);
+                    return r2.g_2.a;
+                }
+            case 15:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    // The retry count and error flags are reset before startPlayback so a new
+                    // failure is handled from scratch.
+                    activity.retryCount = 0;
+                    activity.errorShown = false;
+                    activity.errorHandled = false;
+                    View view = activity.errorPanel;
+                    if (view == null) {
+                        C2.h_2.g("errorPanel");
+                        throw null;
+                    }
+                    view.setVisibility(8);
+                    activity.startPlayback();
+                    activity.showControls(true);
+                    return r2.g_2.a;
+                }
+            case 16:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    activity.playChannelAt(activity.currentIndex + 1, 0);
+                    return r2.g_2.a;
+                }
+            case 17:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    // Flutter's shared_preferences plugin stores keys in this file with a
+                    // "flutter." prefix. "lumen" is both the default and the fallback, so the
+                    // result is never null.
+                    String string = activity.getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.lumen_font", "lumen");
+                    return string == null ? "lumen" : string;
+                }
+            case 18:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    activity.finish();
+                    return r2.g_2.a;
+                }
+            case 19:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    return activity.buildPane(false);
+                }
+            case 20:
+                {
+                    Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
+                    WeakReference weakReference = Media3PlayerActivity.instanceRef;
+                    return activity.buildPane(true);
+                }
+            default:
+                {
+                    M0.h_2 shareHelper = (M0.h_2) this.target;
+                    // Prefers the activity in l and falls back to the context in k.
+                    Context context = (Activity) shareHelper.l;
+                    if (context == null) {
+                        context = (Context) shareHelper.k;
+                    }
+                    // For package "a.b" this returns "a.b.flutter.share_provider".
+                    return context.getPackageName() + ".flutter.share_provider";
+                }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.player;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.gotoiptv.gotoplayer.MainActivity;
+
+import callback.UrlCallback;
+
+/**
+ * Positive-button handler of the URL dialog; submits whatever text is in the field, including an
+ * empty string.
+ */
+public final class UrlDialogConfirmListener implements DialogInterface.OnClickListener {
+    public UrlDialogConfirmListener(EditText urlInput, C2.n_2 request, UrlCallback callback) {
+        this.urlInput = urlInput;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    public final EditText urlInput;
+    public final UrlCallback callback;
+    public final C2.n_2 request;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity.submitUrl(this.request, this.callback, this.urlInput.getText().toString());
+    }
+}
