@@ -8,8 +8,6 @@ public enum BufferProfile {
     STABLE,
     LOW_LATENCY;
 
-    public static final E0.j_2 factory = new E0.j_2(17);
-
     BufferProfile() {
     }
 }

@@ -10,6 +10,7 @@ import callback.UrlCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Dialog item click handler whose behavior is picked by kind; firstArg and secondArg are cast per
@@ -34,7 +35,7 @@ public final class ChannelChoiceListener implements DialogInterface.OnClickListe
         switch (kind) {
             case 0: {
                 // Kind 0 submits a null URL, the same result as cancelling the URL dialog.
-                MainActivity.submitUrl((C2.n_2)first, (UrlCallback)second, null);
+                MainActivity.submitUrl((AtomicBoolean)first, (UrlCallback)second, null);
                 return;
             }
             case 1: {
@@ -45,9 +46,9 @@ public final class ChannelChoiceListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 int channel = ((Number)channels.get(which)).intValue();
                 // The second screen has focus: change the channel shown there.
-                if (activity.isSplitMode() && activity.splitFocus == 1) {
+                if (activity.isSplitMode() && activity.activePane == 1) {
                     // Picking the channel already on the second screen does nothing.
-                    if (channel != activity.secondaryChannel) {
+                    if (channel != activity.secondaryIndex) {
                         activity.switchPrimaryChannel(channel);
                         return;
                     }
@@ -58,7 +59,7 @@ public final class ChannelChoiceListener implements DialogInterface.OnClickListe
                     return;
                 }
                 // In split mode the same channel may not play on both screens.
-                if (activity.isSplitMode() && channel == activity.secondaryChannel) {
+                if (activity.isSplitMode() && channel == activity.secondaryIndex) {
                     Toast.makeText(activity, "That channel is already on the second screen.", 0).show();
                     return;
                 }

@@ -2,6 +2,8 @@ package app.player;
 
 import android.view.View;
 
+import java.util.function.Supplier;
+
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 /**
@@ -10,10 +12,10 @@ import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 public final class ClickActionListener implements View.OnClickListener {
 
 	public final int kind;
-	public final B2.a_2 action;
+	public final Supplier action;
 	public final Media3PlayerActivity activity;
 
-	public ClickActionListener(B2.a_2 action, Media3PlayerActivity activity, int kind) {
+	public ClickActionListener(Supplier action, Media3PlayerActivity activity, int kind) {
 		this.kind = kind;
 		this.action = action;
 		this.activity = activity;
@@ -23,11 +25,11 @@ public final class ClickActionListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0:
-				this.action.b();
+				this.action.get();
 				this.activity.showControls(false);
 				return;
 			default:
-				this.action.b();
+				this.action.get();
 				this.activity.showControls(false);
 		}
 	}

@@ -5,6 +5,9 @@ import android.widget.TextView;
 
 import com.gotoiptv.gotoplayer.MainActivity;
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
+import java.util.concurrent.atomic.AtomicBoolean;
+import callback.UrlCallback;
+import tasks.ViewStepTask;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int mode;
@@ -17,8 +20,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // closes.
         switch (mode) {
             case 0:
-                C2.n_2 connection = (C2.n_2) target;
-                MainActivity.deliverTextInput(connection, (O1.b_2) view, null);
+                AtomicBoolean connection = (AtomicBoolean) target;
+                MainActivity.deliverTextInput(connection, (UrlCallback) view, null);
                 return;
             default:
                 Media3PlayerActivity media3PlayerActivity = (Media3PlayerActivity) target;
@@ -27,7 +30,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 // update is posted to run after this callback returns.
                 Media3PlayerActivity.onDialogClosed(media3PlayerActivity);
                 media3PlayerActivity.setDialogOpen(false);
-                textView.post(new L.a_2(4, textView));
+                textView.post(new ViewStepTask(4, textView));
                 return;
         }
     }

@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.gotoiptv.gotoplayer.MainActivity;
+import tasks.DialogFocusTask;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
@@ -32,6 +33,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         }
         editText.requestFocus();
         // Posted so that it runs after the focus request has been applied.
-        editText.post(new L.j_2(6, mainActivity, editText));
+        editText.post(new DialogFocusTask(6, mainActivity, editText));
     }
 }

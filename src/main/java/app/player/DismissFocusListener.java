@@ -6,6 +6,7 @@ import android.view.View;
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 import java.lang.ref.WeakReference;
+import app.util.Checks;
 
 /**
  * After a player dialog closes, brings the controls back and returns to the button that opened it.
@@ -32,9 +33,9 @@ public final class DismissFocusListener implements DialogInterface.OnDismissList
                     if (view != null) {
                         // The runnable is posted to the button's queue so it runs after the
                         // dismissal has finished.
-                        view.post(new ActivityRunnable(activity, 9));
+                        view.post(new PlayerViewAction(activity, 9));
                     } else {
-                        C2.h_2.g("playlistButton");
+                        Checks.throwUninitialized("playlistButton");
                         throw null;
                     }
                     break;
@@ -48,9 +49,9 @@ public final class DismissFocusListener implements DialogInterface.OnDismissList
                     activity.showControls(false);
                     View view = activity.subtitleButton;
                     if (view != null) {
-                        view.post(new ActivityRunnable(activity, 13));
+                        view.post(new PlayerViewAction(activity, 13));
                     } else {
-                        C2.h_2.g("subtitleButton");
+                        Checks.throwUninitialized("subtitleButton");
                         throw null;
                     }
                     break;
@@ -62,9 +63,9 @@ public final class DismissFocusListener implements DialogInterface.OnDismissList
                     activity.showControls(false);
                     View view = activity.moreButton;
                     if (view != null) {
-                        view.post(new ActivityRunnable(activity, 11));
+                        view.post(new PlayerViewAction(activity, 11));
                     } else {
-                        C2.h_2.g("moreButton");
+                        Checks.throwUninitialized("moreButton");
                         throw null;
                     }
                     break;
@@ -76,9 +77,9 @@ public final class DismissFocusListener implements DialogInterface.OnDismissList
                     activity.showControls(false);
                     View view = activity.splitButton;
                     if (view != null) {
-                        view.post(new ActivityRunnable(activity, 10));
+                        view.post(new PlayerViewAction(activity, 10));
                     } else {
-                        C2.h_2.g("splitButton");
+                        Checks.throwUninitialized("splitButton");
                         throw null;
                     }
                     break;

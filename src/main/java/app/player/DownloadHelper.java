@@ -9,7 +9,9 @@ import com.gotoiptv.gotoplayer.DownloadTransferService;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +45,7 @@ public abstract class DownloadHelper {
                     } catch (Exception e) {
                         return false;
                     }
-                    if (DownloadTransferService.keyRegex.k.matcher(key).matches() && ("http".equals(protocol) || "https".equals(protocol))) {
+                    if (DownloadTransferService.keyRegex.matcher(key).matches() && ("http".equals(protocol) || "https".equals(protocol))) {
                         Intent intent = new Intent(context, (Class<?>) DownloadTransferService.class);
                         intent.setAction("com.gotoiptv.gotoplayer.download.ENQUEUE");
                         intent.putExtra("key", key);
@@ -59,7 +61,7 @@ public abstract class DownloadHelper {
                         String shortTitle = title.substring(0, 80 <= (length = title.length()) ? 80 : length);
                         intent.putExtra("title", shortTitle);
                         if (Build.VERSION.SDK_INT >= 26) {
-                            K.d_2.v(context, intent);
+                            context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
                         }
@@ -79,15 +81,21 @@ public abstract class DownloadHelper {
             // received, total and error.
             synchronized (downloadTransferService.lock) {
                 Collection values = downloadTransferService.downloads.values();
-                downloads = new ArrayList(s2.j_2.b0(values));
+                downloads = new ArrayList(values.size());
                 Iterator it = values.iterator();
                 while (it.hasNext()) {
-                    DownloadEntry entry = (DownloadEntry) it.next();
-                    downloads.add(s2.s.K(new r2.b_2[]{new r2.b_2("key", entry.key), new r2.b_2("status", entry.status), new r2.b_2("received", entry.received), new r2.b_2("total", entry.total), new r2.b_2("error", entry.error)}));
+                    Transfer entry = (Transfer) it.next();
+                    Map item = new LinkedHashMap();
+                    item.put("key", entry.key);
+                    item.put("status", entry.status);
+                    item.put("received", entry.received);
+                    item.put("total", entry.total);
+                    item.put("error", entry.error);
+                    downloads.add(item);
                 }
             }
         } else {
-            downloads = s2.p_2.k;
+            downloads = Collections.emptyList();
         }
         return downloads;
     }
@@ -121,7 +129,7 @@ public abstract class DownloadHelper {
             // outside this lock, and the loop never walks the live key set.
             synchronized (downloadTransferService.lock) {
                 Set keySet = downloadTransferService.downloads.keySet();
-                keys = s2.h_2.i0(keySet);
+                keys = new ArrayList(keySet);
             }
             Iterator it = keys.iterator();
             while (it.hasNext()) {

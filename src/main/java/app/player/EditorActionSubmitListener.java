@@ -6,14 +6,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gotoiptv.gotoplayer.MainActivity;
+import java.util.concurrent.atomic.AtomicBoolean;
+import callback.UrlCallback;
 
 public final class EditorActionSubmitListener implements TextView.OnEditorActionListener {
     public final EditText input;
     public final AlertDialog dialog;
-    public final C2.n_2 connection;
-    public final O1.b_2 callback;
+    public final AtomicBoolean connection;
+    public final UrlCallback callback;
 
-    public EditorActionSubmitListener(EditText editText, AlertDialog alertDialog, C2.n_2 connection, O1.b_2 callback) {
+    public EditorActionSubmitListener(EditText editText, AlertDialog alertDialog, AtomicBoolean connection, UrlCallback callback) {
         this.input = editText;
         this.dialog = alertDialog;
         this.connection = connection;
@@ -24,8 +26,8 @@ public final class EditorActionSubmitListener implements TextView.OnEditorAction
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         EditText editText = this.input;
         AlertDialog alertDialog = this.dialog;
-        C2.n_2 connection = this.connection;
-        O1.b_2 callback = this.callback;
+        AtomicBoolean connection = this.connection;
+        UrlCallback callback = this.callback;
         // IME action "done" (6) or Enter (66) key down (0)
         boolean submit = actionId == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 0);
         // Only key-down counts, so one Enter press submits once.

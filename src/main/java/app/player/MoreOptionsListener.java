@@ -32,7 +32,7 @@ public final class MoreOptionsListener implements DialogInterface.OnClickListene
         } else {
             // This uses inMyList as it was when the dialog opened, so the flag becomes its
             // opposite. List.set throws if currentIndex is out of range.
-            activity.favoriteFlags.set(activity.currentIndex, Boolean.valueOf(!inMyList));
+            activity.favorites.set(activity.currentIndex, Boolean.valueOf(!inMyList));
             activity.updateInfoBar();
             // The message is based on the old value, so "Removed" appears when the channel was in
             // the list.

@@ -59,9 +59,9 @@ public final class PlaybackWatchdog implements Runnable {
                 // Clearing the pending network keeps the same switch from reconnecting twice.
                 a.pendingNetwork = null;
                 a.lastNetworkSwitchMs = nowMs;
-                a.failureCount = 0;
+                a.retryCount = 0;
                 a.errorShown = false;
-                a.recovering = false;
+                a.retryScheduled = false;
                 a.reconnect();
                 if (a.hasSecondary()) { a.reconnectSecondary(false); }
                 handler.post(a.refreshRunnable);
@@ -70,7 +70,7 @@ public final class PlaybackWatchdog implements Runnable {
             }
             default:
                 // Startup, first-frame and stall checks.
-                if (a.player == null || a.suspended || a.errorShown || a.recovering) break;
+                if (a.player == null || a.suspended || a.errorShown || a.retryScheduled) break;
                 long uptimeMs = SystemClock.elapsedRealtime();
                 PlayerEngine player = a.player;
                 if (player == null) {

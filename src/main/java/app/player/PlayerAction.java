@@ -1,11 +1,12 @@
 package app.player;
 
-import K.i0_2;
-import K.j0_2;
+import app.media.CurrentTracks;
+import app.media.PlayerEngine;
+import app.media.TrackGroupInfo;
+import app.util.Checks;
+import app.util.Lists;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -15,13 +16,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Runs one player action chosen by actionId. For ids 0 to 20 the target must be a
  * Media3PlayerActivity, and for any other id an M0.h_2, or the cast fails. Side-effect actions
  * return r2.g_2.a; ids 17, 19, 20 and the default return a real value.
  */
-public final class PlayerAction implements B2.a_2 {
+public final class PlayerAction implements Supplier {
     public final int actionId;
     public final Object target;
 
@@ -31,24 +33,24 @@ public final class PlayerAction implements B2.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object get() {
         switch (this.actionId) {
             case 0:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.showPlaylistDialog();
-                    return r2.g_2.a;
+                    return null;
                 }
             case 1:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                    R.F_2 player = activity.player;
+                    PlayerEngine player = activity.player;
                     if (player == null) {
-                        C2.h_2.g("player");
+                        Checks.throwUninitialized("player");
                         throw null;
                     }
-                    j0_2 currentTracks = player.E();
+                    CurrentTracks currentTracks = player.getCurrentTracks();
                     // Type 3 must match the type the subtitle listener disables and overrides, so
                     // the listed tracks are the ones it can select.
                     ArrayList subtitleTracks = Media3PlayerActivity.tracksOfType(currentTracks, 3);
@@ -59,42 +61,42 @@ public final class PlayerAction implements B2.a_2 {
                     if (!subtitleTracks.isEmpty() || !activity.isLive) {
                         // Stops the controls auto-hiding while the dialog is open. The subtitle
                         // dismiss listener brings them back.
-                        activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                        activity.handler.removeCallbacks(activity.hideControlsRunnable);
                         // The label order is a contract with SubtitleChoiceListener: "Off" at 0,
                         // tracks at 1..n in subtitleTracks order, then the file entry last when
                         // not live. With two tracks off live this gives ["Off", A, B, "＋ Add…"],
                         // and 3 opens the picker.
-                        t2.c_2 items = new t2.c_2(10);
+                        ArrayList items = new ArrayList(10);
                         items.add("Off");
-                        ArrayList trackLabels = new ArrayList(s2.j_2.b0(subtitleTracks));
+                        ArrayList trackLabels = new ArrayList(subtitleTracks.size());
                         Iterator it = subtitleTracks.iterator();
                         while (it.hasNext()) {
-                            trackLabels.add(((TrackItem) it.next()).label);
+                            trackLabels.add(((TrackChoice) it.next()).label);
                         }
                         items.addAll(trackLabels);
                         if (!activity.isLive) {
                             items.add("＋  Add subtitle file…");
                         }
-                        String[] labels = (String[]) o2.d_2.c(items).toArray(new String[0]);
-                        R.F_2 currentPlayer = activity.player;
+                        String[] labels = (String[]) items.toArray(new String[0]);
+                        PlayerEngine currentPlayer = activity.player;
                         if (currentPlayer == null) {
-                            C2.h_2.g("player");
+                            Checks.throwUninitialized("player");
                             throw null;
                         }
                         // When type 3 is disabled, "Off" stays checked even if a track is still
                         // flagged as selected.
-                        boolean subtitlesDisabled = currentPlayer.L().w.contains(3);
+                        boolean subtitlesDisabled = currentPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(3);
                         // Position of the selected subtitle track, or -1 if none is selected.
                         int selected = -1;
                         int position = 0;
                         Iterator it2 = subtitleTracks.iterator();
                         while (it2.hasNext()) {
-                            TrackItem track = (TrackItem) it2.next();
-                            i0_2 group = track.group;
+                            TrackChoice track = (TrackChoice) it2.next();
+                            TrackGroupInfo group = track.group;
                             int trackIndex = track.trackIndex;
                             // The first track whose flag is set counts as selected. Later flagged
                             // tracks are ignored.
-                            if (group.e[trackIndex]) {
+                            if (group.isTrackSelected(trackIndex)) {
                                 selected = position;
                                 break;
                             }
@@ -108,21 +110,21 @@ public final class PlayerAction implements B2.a_2 {
                         dialog.setOnDismissListener(new DismissFocusListener(activity, 1));
                         dialog.show();
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 2:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.showTrackDialog("Audio", 1);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 3:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.showTrackDialog("Quality", 2);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 4:
                 {
@@ -133,35 +135,29 @@ public final class PlayerAction implements B2.a_2 {
                     if (activity.isSplitScreen()) {
                         activity.exitSplitScreen(true);
                     } else if (activity.isLive && activity.channels.size() > 1) {
-                        activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                        activity.handler.removeCallbacks(activity.hideControlsRunnable);
                         int current = activity.currentIndex;
                         // Lists every channel index except the current one. With 4 channels and
                         // current 1 this gives [0, 2, 3]. The listener receives this list so that
                         // click position 1 maps to channel 2.
                         ArrayList otherChannels = new ArrayList();
-                        Iterator indices = s2.i_2.Y(activity.channels).iterator();
-                        while (true) {
-                            E2.b_2 progression = (E2.b_2) indices;
-                            if (!progression.m) {
-                                break;
-                            }
-                            Object next = progression.next();
-                            if (((Number) next).intValue() != current) {
-                                otherChannels.add(next);
+                        for (int index = 0; index < activity.channels.size(); index++) {
+                            if (index != current) {
+                                otherChannels.add(index);
                             }
                         }
-                        ArrayList names = new ArrayList(s2.j_2.b0(otherChannels));
+                        ArrayList names = new ArrayList(otherChannels.size());
                         Iterator it = otherChannels.iterator();
                         while (it.hasNext()) {
                             names.add(activity.channelName(((Number) it.next()).intValue()));
                         }
                         String[] labels = (String[]) names.toArray(new String[0]);
-                        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Add a second channel").setItems((CharSequence[]) labels, new ItemClickListener(2, otherChannels, activity)).setNegativeButton("Cancel", null).create();
+                        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Add a second channel").setItems((CharSequence[]) labels, new ChannelChoiceListener(2, otherChannels, activity)).setNegativeButton("Cancel", null).create();
                         dialog.setOnShowListener(new DialogBackgroundListener(dialog, activity, 3));
                         dialog.setOnDismissListener(new DismissFocusListener(activity, 3));
                         dialog.show();
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 5:
                 {
@@ -170,22 +166,22 @@ public final class PlayerAction implements B2.a_2 {
                     if (activity.isSplitScreen()) {
                         // Each press flips the audio between panes. The toast reports the new
                         // state, not the old one.
-                        boolean audioFromSecond = !activity.audioFromSecond;
-                        activity.audioFromSecond = audioFromSecond;
+                        boolean audioFromSecond = !activity.audioOnSecondScreen;
+                        activity.audioOnSecondScreen = audioFromSecond;
                         activity.applyAudioRouting();
                         StringBuilder sb = new StringBuilder();
                         sb.append("Audio: ");
                         sb.append(audioFromSecond ? "second screen" : "main screen");
                         Toast.makeText(activity, sb.toString(), 0).show();
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 6:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.showInfoPanel();
-                    return r2.g_2.a;
+                    return null;
                 }
             case 7:
                 {
@@ -199,7 +195,7 @@ public final class PlayerAction implements B2.a_2 {
                         } else {
                             // secondIndex is read before exitSplitScreen(false) runs, so the value
                             // from split mode is the one promoted.
-                            int second = activity.secondIndex;
+                            int second = activity.secondaryIndex;
                             activity.exitSplitScreen(false);
                             // currentIndex must be set before the calls below, which act on the
                             // current channel.
@@ -211,12 +207,12 @@ public final class PlayerAction implements B2.a_2 {
                             activity.showControls(true);
                         }
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 8:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-                    activity.uiHandler.removeCallbacks(activity.hideControlsRunnable);
+                    activity.handler.removeCallbacks(activity.hideControlsRunnable);
                     // Resize modes offered: fit and fill.
                     int[] scaleModes = {0, 4};
                     // Any resize mode other than 0 or 4 falls back to showing Fit as checked.
@@ -232,28 +228,28 @@ public final class PlayerAction implements B2.a_2 {
                         selected = 0;
                     }
                     Object channelIds = activity.channelIds;
-                    String channelId = (String) s2.h_2.d0(activity.currentIndex, (List) channelIds);
+                    String channelId = (String) Lists.getOrNull(activity.currentIndex, (List) channelIds);
                     if (channelId == null) {
                         channelId = "";
                     }
                     // Only a flag equal to Boolean.TRUE counts as in My List.
-                    boolean inMyList = C2.h_2.a(s2.h_2.d0(activity.currentIndex, activity.favoriteFlags), Boolean.TRUE);
-                    t2.c_2 items = new t2.c_2(10);
+                    boolean inMyList = Checks.areEqual(Lists.getOrNull(activity.currentIndex, activity.favorites), Boolean.TRUE);
+                    ArrayList items = new ArrayList(10);
                     // Item order is a contract with MoreOptionsListener. Positions 0 and 1 index
                     // scaleModes, and position 2 is the My List toggle.
                     items.add(selected == 0 ? "✓  Fit to screen" : "Fit to screen");
                     items.add(selected == 1 ? "✓  Fill screen" : "Fill screen");
                     // The My List row is added only when f0 rejects the channel id, so the dialog
                     // can have just two rows.
-                    if (!H2.n_2.f0(channelId)) {
+                    if (!channelId.trim().isEmpty()) {
                         items.add(inMyList ? "♥  Remove from My List" : "♡  Add to My List");
                     }
-                    String[] labels = (String[]) o2.d_2.c(items).toArray(new String[0]);
+                    String[] labels = (String[]) items.toArray(new String[0]);
                     AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("More").setItems((CharSequence[]) labels, new MoreOptionsListener(scaleModes, activity, inMyList)).setNegativeButton("Cancel", null).create();
                     dialog.setOnShowListener(new DialogBackgroundListener(dialog, activity, 2));
                     dialog.setOnDismissListener(new DismissFocusListener(activity, 2));
                     dialog.show();
-                    return r2.g_2.a;
+                    return null;
                 }
             case 9:
                 {
@@ -266,7 +262,7 @@ public final class PlayerAction implements B2.a_2 {
                         // channel instead. Action 13 mirrors this with +1.
                         activity.playChannelAt(activity.currentIndex - 1, -1);
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 10:
                 {
@@ -276,14 +272,14 @@ public final class PlayerAction implements B2.a_2 {
                     // Action 12 uses the positive value.
                     activity.seekBy(-10000L);
                     activity.showSeekFeedback(-10000L);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 11:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.togglePlayPause();
-                    return r2.g_2.a;
+                    return null;
                 }
             case 12:
                 {
@@ -291,7 +287,7 @@ public final class PlayerAction implements B2.a_2 {
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.seekBy(10000L);
                     activity.showSeekFeedback(10000L);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 13:
                 {
@@ -302,7 +298,7 @@ public final class PlayerAction implements B2.a_2 {
                     } else {
                         activity.playChannelAt(activity.currentIndex + 1, 1);
                     }
-                    return r2.g_2.a;
+                    return null;
                 }
             case 14:
                 {
@@ -310,7 +306,7 @@ public final class PlayerAction implements B2.a_2 {
                     // Unlike action 9, this ignores split screen and passes 0 as the second
                     // argument. Action 16 does the same for next.
                     activity.playChannelAt(activity.currentIndex - 1, 0);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 15:
                 {
@@ -319,22 +315,22 @@ public final class PlayerAction implements B2.a_2 {
                     // failure is handled from scratch.
                     activity.retryCount = 0;
                     activity.errorShown = false;
-                    activity.errorHandled = false;
+                    activity.retryScheduled = false;
                     View view = activity.errorPanel;
                     if (view == null) {
-                        C2.h_2.g("errorPanel");
+                        Checks.throwUninitialized("errorPanel");
                         throw null;
                     }
                     view.setVisibility(8);
                     activity.startPlayback();
                     activity.showControls(true);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 16:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     activity.playChannelAt(activity.currentIndex + 1, 0);
-                    return r2.g_2.a;
+                    return null;
                 }
             case 17:
                 {
@@ -351,7 +347,7 @@ public final class PlayerAction implements B2.a_2 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     activity.finish();
-                    return r2.g_2.a;
+                    return null;
                 }
             case 19:
                 {
@@ -359,22 +355,11 @@ public final class PlayerAction implements B2.a_2 {
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     return activity.buildPane(false);
                 }
-            case 20:
+            default:
                 {
                     Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
                     WeakReference weakReference = Media3PlayerActivity.instanceRef;
                     return activity.buildPane(true);
-                }
-            default:
-                {
-                    M0.h_2 shareHelper = (M0.h_2) this.target;
-                    // Prefers the activity in l and falls back to the context in k.
-                    Context context = (Activity) shareHelper.l;
-                    if (context == null) {
-                        context = (Context) shareHelper.k;
-                    }
-                    // For package "a.b" this returns "a.b.flutter.share_provider".
-                    return context.getPackageName() + ".flutter.share_provider";
                 }
         }
     }

@@ -1,6 +1,5 @@
 package app.player;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -10,12 +9,17 @@ import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
+
+import app.media.PlayerEngine;
+import app.util.Checks;
+import app.util.Lists;
 
 /**
  * Player actions bound to buttons and menu entries of {@link Media3PlayerActivity}.
  * The {@code kind} selects the action; {@code target} is the object it works on.
  */
-public final class PlayerActionTask implements B2.a_2 {
+public final class PlayerActionTask implements Supplier {
 
 	public final int kind;
 	public final Object target;
@@ -31,12 +35,12 @@ public final class PlayerActionTask implements B2.a_2 {
 	 * and an M0.h_2 otherwise, or the cast throws.
 	 */
 	@Override
-	public final Object b() {
+	public final Object get() {
 		switch (this.kind) {
 			case 0: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
-				R.F_2 player = activity.player;
-				ArrayList tracks = Media3PlayerActivity.collectTracks(player.E(), 3);
+				PlayerEngine player = activity.player;
+				ArrayList tracks = Media3PlayerActivity.collectTracks(player.getCurrentTracks(), 3);
 				boolean live = activity.isLive;
 				// On live streams with no text tracks there is nothing to offer, so no dialog
 				// opens; otherwise the list may hold only "Off" and the file entry.
@@ -57,12 +61,12 @@ public final class PlayerActionTask implements B2.a_2 {
 					String[] items = (String[]) labels.toArray(new String[0]);
 					// Type 3 being disabled in the current parameters means subtitles are off, so
 					// "Off" is checked even if a track is still flagged selected.
-					boolean disabled = activity.player.L().w.contains(3);
+					boolean disabled = activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(3);
 					int selectedTrack = -1;
 					for (int i = 0; i < count; i++) {
 						TrackChoice choice = (TrackChoice) tracks.get(i);
 						// Only the first selected track is checked; later ones are ignored.
-						if (choice.group.e[choice.trackIndex]) {
+						if (choice.group.isTrackSelected(choice.trackIndex)) {
 							selectedTrack = i;
 							break;
 						}
@@ -77,15 +81,15 @@ public final class PlayerActionTask implements B2.a_2 {
 					dialog.setOnDismissListener(new DialogDismissFocusListener(activity, 1));
 					dialog.show();
 				}
-				return r2.g_2.a;
+				return null;
 			}
 			case 1: {
 				((Media3PlayerActivity) this.target).showTrackDialog("Audio", 1);
-				return r2.g_2.a;
+				return null;
 			}
 			case 2: {
 				((Media3PlayerActivity) this.target).showTrackDialog("Quality", 2);
-				return r2.g_2.a;
+				return null;
 			}
 			case 3: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
@@ -111,13 +115,13 @@ public final class PlayerActionTask implements B2.a_2 {
 					}
 					String[] items = (String[]) names.toArray(new String[0]);
 					AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Add a second channel")
-							.setItems((CharSequence[]) items, new IndexedChoiceListener(2, candidates, activity))
+							.setItems((CharSequence[]) items, new ChannelChoiceListener(2, candidates, activity))
 							.setNegativeButton("Cancel", null).create();
 					dialog.setOnShowListener(new DialogBackgroundOnShow(dialog, activity, 3));
 					dialog.setOnDismissListener(new DialogDismissFocusListener(activity, 3));
 					dialog.show();
 				}
-				return r2.g_2.a;
+				return null;
 			}
 			case 4: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
@@ -129,11 +133,11 @@ public final class PlayerActionTask implements B2.a_2 {
 					Toast.makeText(activity, activity.audioOnSecondScreen ? "Audio: second screen" : "Audio: main screen",
 							Toast.LENGTH_SHORT).show();
 				}
-				return r2.g_2.a;
+				return null;
 			}
 			case 5: {
 				((Media3PlayerActivity) this.target).showSleepTimerDialog();
-				return r2.g_2.a;
+				return null;
 			}
 			case 6: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
@@ -154,7 +158,7 @@ public final class PlayerActionTask implements B2.a_2 {
 						activity.showControls(true);
 					}
 				}
-				return r2.g_2.a;
+				return null;
 			}
 			case 7: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
@@ -174,15 +178,15 @@ public final class PlayerActionTask implements B2.a_2 {
 					selected = 0;
 				}
 				// Yields null when currentIndex is out of range, which becomes an empty id.
-				String channelId = (String) s2.h_2.c0(activity.currentIndex, (List) activity.channelIds);
+				String channelId = (String) Lists.getOrNull(activity.currentIndex, (List) activity.channelIds);
 				String id = channelId == null ? "" : channelId;
 				// Only a stored TRUE counts as in My List; null or a missing entry reads as not.
-				boolean inMyList = C2.h_2.a(s2.h_2.c0(activity.currentIndex, activity.favorites), Boolean.TRUE);
+				boolean inMyList = Checks.areEqual(Lists.getOrNull(activity.currentIndex, activity.favorites), Boolean.TRUE);
 				ArrayList entries = new ArrayList();
 				entries.add(selected == 0 ? "\u2713  Fit to screen" : "Fit to screen");
 				entries.add(selected == 1 ? "\u2713  Fill screen" : "Fill screen");
 				// My List needs a channel id.
-				if (!H2.n_2.d0(id)) {
+				if (!id.trim().isEmpty()) {
 					entries.add(inMyList ? "\u2665  Remove from My List" : "\u2661  Add to My List");
 				}
 				String[] items = (String[]) entries.toArray(new String[0]);
@@ -192,20 +196,20 @@ public final class PlayerActionTask implements B2.a_2 {
 				dialog.setOnShowListener(new DialogBackgroundOnShow(dialog, activity, 2));
 				dialog.setOnDismissListener(new DialogDismissFocusListener(activity, 2));
 				dialog.show();
-				return r2.g_2.a;
+				return null;
 			}
 			case 8: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				if (activity.isSplitActive()) activity.stepSecondaryChannel(-1);
 				else activity.switchChannel(activity.currentIndex - 1, -1);
-				return r2.g_2.a;
+				return null;
 			}
 			case 9: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				// Seeks 10000 ms, ten seconds, back; feedback shows the same amount.
 				activity.seekBy(-10000L);
 				activity.showSeekFeedback(-10000L);
-				return r2.g_2.a;
+				return null;
 			}
 			case 10: {
 				Context context = (Media3PlayerActivity) this.target;
@@ -217,25 +221,25 @@ public final class PlayerActionTask implements B2.a_2 {
 			}
 			case 11: {
 				((Media3PlayerActivity) this.target).showInfoOverlay();
-				return r2.g_2.a;
+				return null;
 			}
 			case 12: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				activity.seekBy(10000L);
 				activity.showSeekFeedback(10000L);
-				return r2.g_2.a;
+				return null;
 			}
 			case 13: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				if (activity.isSplitActive()) activity.stepSecondaryChannel(1);
 				else activity.switchChannel(activity.currentIndex + 1, 1);
-				return r2.g_2.a;
+				return null;
 			}
 			case 14: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				// Direction 0 here, unlike the ±1 used by kinds 8 and 13.
 				activity.switchChannel(activity.currentIndex - 1, 0);
-				return r2.g_2.a;
+				return null;
 			}
 			case 15: {
 				// Retry after a playback error.
@@ -249,30 +253,24 @@ public final class PlayerActionTask implements B2.a_2 {
 				errorPanel.setVisibility(8);
 				activity.playCurrent();
 				activity.showControls(true);
-				return r2.g_2.a;
+				return null;
 			}
 			case 16: {
 				Media3PlayerActivity activity = (Media3PlayerActivity) this.target;
 				activity.switchChannel(activity.currentIndex + 1, 0);
-				return r2.g_2.a;
+				return null;
 			}
 			case 17: {
 				((Media3PlayerActivity) this.target).finish();
-				return r2.g_2.a;
+				return null;
 			}
 			case 18:
 				return ((Media3PlayerActivity) this.target).showPlaylistDialog(false);
 			case 19:
 				return ((Media3PlayerActivity) this.target).showPlaylistDialog(true);
-			case 20: {
-				((Media3PlayerActivity) this.target).showOptionsMenu();
-				return r2.g_2.a;
-			}
 			default: {
-				M0.h_2 share = (M0.h_2) this.target;
-				Context context = (Activity) share.l;
-				// Uses the activity's package name when set, else the context in k.
-				return (context == null ? (Context) share.k : context).getPackageName() + ".flutter.share_provider";
+				((Media3PlayerActivity) this.target).showOptionsMenu();
+				return null;
 			}
 		}
 	}

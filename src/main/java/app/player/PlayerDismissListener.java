@@ -8,6 +8,7 @@ import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 import callback.UrlCallback;
 import tasks.ViewStepTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Dismiss handler whose meaning is picked by kind; the argument casts depend on it.
@@ -31,7 +32,7 @@ public final class PlayerDismissListener implements DialogInterface.OnDismissLis
         switch (kind) {
             case 0: {
                 // Kind 0 reports a null URL, as on cancel, whenever the dialog goes away.
-                MainActivity.submitUrl((C2.n_2)first, (UrlCallback)second, null);
+                MainActivity.submitUrl((AtomicBoolean)first, (UrlCallback)second, null);
                 return;
             }
             default: {

@@ -104,9 +104,9 @@ public final class PlayerEventListener implements PlayerListener {
         a.anchorTimeMs = nowMs;
         a.anchorPositionMs = positionMs;
         // A rendered frame proves the stream works, so failure and recovery state are reset.
-        a.failureCount = 0;
+        a.retryCount = 0;
         a.errorShown = false;
-        a.recovering = false;
+        a.retryScheduled = false;
         View view = a.errorPanel;
         if (view == null) {
             Checks.throwUninitialized("errorPanel");
@@ -119,7 +119,7 @@ public final class PlayerEventListener implements PlayerListener {
         if (channelListView == null || !channelListView.hasFocus()) {
             View controlsFocus = a.controlsView;
             if (controlsFocus == null || !controlsFocus.hasFocus()) {
-                View playPause = a.playPauseView;
+                View playPause = a.playPauseButton;
                 if (playPause == null || !playPause.hasFocus()) {
                     a.focusPlayer(true);
                     return;
@@ -150,8 +150,8 @@ public final class PlayerEventListener implements PlayerListener {
                 }
                 List list = a.sourceUrls;
                 // A finished item moves on to the next source; after the last one nothing happens.
-                if (a.sourceIndex < Lists.lastIndex(list)) {
-                    a.playSource(a.sourceIndex + 1, 0);
+                if (a.currentIndex < Lists.lastIndex(list)) {
+                    a.playSource(a.currentIndex + 1, 0);
                     return;
                 }
                 return;

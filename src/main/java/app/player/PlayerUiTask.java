@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
+import app.media.PlayerEngine;
 
 /**
  * Posted UI step selected by kind, run on the view thread.
@@ -29,19 +30,19 @@ public final class PlayerUiTask implements Runnable {
             }
             case 1: {
                 // While controls are pinned visible, the hide steps 1 to 3 do nothing.
-                if (activity.keepControlsVisible) return;
+                if (activity.controlsPinned) return;
                 View view = activity.titleBar;
                 view.setVisibility(8);
                 return;
             }
             case 2: {
-                if (activity.keepControlsVisible) return;
+                if (activity.controlsPinned) return;
                 View view = activity.controlsBar;
                 view.setVisibility(8);
                 return;
             }
             case 3: {
-                if (activity.keepControlsVisible) return;
+                if (activity.controlsPinned) return;
                 View view = activity.centerTransport;
                 view.setVisibility(8);
                 return;
@@ -69,7 +70,7 @@ public final class PlayerUiTask implements Runnable {
                 return;
             }
             case 8: {
-                activity.finishRequested = true;
+                activity.exitRequested = true;
                 // 21 is the result code given back to the caller of this activity.
                 activity.setResult(21);
                 activity.finish();
@@ -108,9 +109,9 @@ public final class PlayerUiTask implements Runnable {
         if (badge == null) return;
         if (activity.isSeeking) return;
         if (activity.isPaused) return;
-        R.F_2 player = activity.player;
+        PlayerEngine player = activity.player;
         if (player == null) return;
-        if (player.I() != 2) return;
+        if (player.getPlaybackState() != 2) return;
         TextView badgeText = activity.bufferingBadge;
         badgeText.setText(activity.bufferingText);
         View badgeView = activity.bufferingBadge;

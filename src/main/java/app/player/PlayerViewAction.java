@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
+import app.media.PlayerEngine;
 
 /**
  * The action number picks one UI step. Most steps use the activity's views without a null check,
@@ -124,10 +125,10 @@ public final class PlayerViewAction implements Runnable {
                 Media3PlayerActivity activity = this.activity;
                 // Delayed show: the badge appears only if the player is still buffering when this
                 // runs, and not when suppressed or released.
-                if (activity.bufferingBadge != null && !activity.bufferingBadgeSuppressed && !activity.isReleased) {
-                    R.F_2 player = activity.player;
+                if (activity.bufferingBadge != null && !activity.isSeeking && !activity.isReleased) {
+                    PlayerEngine player = activity.player;
                     // playback state 2 is buffering
-                    if (player != null && player.I() == 2) {
+                    if (player != null && player.getPlaybackState() == 2) {
                         TextView textView = activity.bufferingBadge;
                         textView.setText(activity.bufferingText);
                         View badgeView = activity.bufferingBadge;

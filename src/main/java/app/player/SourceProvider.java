@@ -1,6 +1,6 @@
 package app.player;
 
-import app.media.AppContext;
+import android.content.Context;
 import app.media.SourceFactory;
 import app.media.StreamSource;
 import app.util.BoundReference;
@@ -10,11 +10,11 @@ import app.util.ResultAction;
  * Factory producing a new source per request, all sharing one timeout and the same stream check.
  */
 public final class SourceProvider implements SourceFactory {
-    public final AppContext context;
+    public final Context context;
     public final long timeout;
     public final BoundReference source;
 
-    public SourceProvider(AppContext context, long timeout, ResultAction isTsStream) {
+    public SourceProvider(Context context, long timeout, ResultAction isTsStream) {
         this.context = context;
         this.timeout = timeout;
         // The check must be a BoundReference; any other ResultAction fails this cast.
@@ -25,7 +25,7 @@ public final class SourceProvider implements SourceFactory {
     public final StreamSource create() {
         long t = this.timeout;
         BoundReference f = this.source;
-        AppContext c = this.context;
+        Context c = this.context;
         return new DefaultSource(c, t, (ResultAction) f);
     }
 }

@@ -1,18 +1,23 @@
 package app.player;
 
-import K.e0_2;
+import app.media.PlayerEngine;
+import app.media.TrackSelectionOverride;
+import app.media.TrackSelectionParameters;
+import app.util.Checks;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.SubtitleView;
 
 import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Handles a pick in the subtitle dialog built by PlayerAction. Index 0 is "Off", 1..n are
@@ -35,7 +40,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         String[] labels = this.labels;
         Media3PlayerActivity activity = this.activity;
-        ArrayList<TrackItem> subtitleTracks = this.subtitleTracks;
+        ArrayList<TrackChoice> subtitleTracks = this.subtitleTracks;
         WeakReference weakReference = Media3PlayerActivity.instanceRef;
         // The last entry opens a file picker for an external subtitle file.
         if (this.addFileOption && i == labels.length - 1) {
@@ -58,7 +63,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
                 if (view != null) {
                     view.requestFocus();
                 } else {
-                    C2.h_2.g("subtitleButton");
+                    Checks.throwUninitialized("subtitleButton");
                     throw null;
                 }
             }
@@ -67,48 +72,48 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
         if (i == 0) {
             activity.externalSubtitleUri = null;
             activity.externalSubtitleName = "";
-            R.F_2 player = activity.player;
+            PlayerEngine player = activity.player;
             if (player == null) {
-                C2.h_2.g("player");
+                Checks.throwUninitialized("player");
                 throw null;
             }
-            e0.k_2 parameters = (e0.k_2) player.L();
-            e0.j_2 builder = new e0.j_2(parameters);
+            TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+            TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
             // Both branches call c(3) first and then set the disabled state of type 3. This branch
             // disables it.
-            builder.c(3);
-            builder.j(3, true);
-            player.a0(builder.b());
-            T0.G playerView = activity.playerView;
+            builder.clearOverridesOfType(3);
+            builder.setTrackTypeDisabled(3, true);
+            player.setTrackSelectionParameters(builder.build());
+            PlayerView playerView = activity.playerView;
             if (playerView == null) {
-                C2.h_2.g("playerView");
+                Checks.throwUninitialized("playerView");
                 throw null;
             }
             SubtitleView subtitleView = playerView.getSubtitleView();
             if (subtitleView != null) {
                 // Clears cues already on screen, since disabling the track does not remove the
                 // last one shown.
-                subtitleView.setCues(s2.p_2.k);
+                subtitleView.setCues(Collections.emptyList());
             }
             dialogInterface.dismiss();
             return;
         }
         // i is at least 1 here, and with the file option excluded above, i - 1 is within
         // subtitleTracks.
-        TrackItem track = subtitleTracks.get(i - 1);
-        R.F_2 player = activity.player;
+        TrackChoice track = subtitleTracks.get(i - 1);
+        PlayerEngine player = activity.player;
         if (player == null) {
-            C2.h_2.g("player");
+            Checks.throwUninitialized("player");
             throw null;
         }
-        e0.k_2 parameters = (e0.k_2) player.L();
-        e0.j_2 builder = new e0.j_2(parameters);
-        builder.c(3);
-        builder.j(3, false);
+        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
+        builder.clearOverridesOfType(3);
+        builder.setTrackTypeDisabled(3, false);
         // Type 3 is re-enabled above, and this override pins the exact group and track index
         // picked.
-        builder.a(new e0_2(track.group.b, track.trackIndex));
-        player.a0(builder.b());
+        builder.addOverride(new TrackSelectionOverride(track.group.getMediaTrackGroup(), track.trackIndex));
+        player.setTrackSelectionParameters(builder.build());
         dialogInterface.dismiss();
     }
 }

@@ -8,6 +8,8 @@ import com.gotoiptv.gotoplayer.Media3PlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import callback.UrlCallback;
 
 /**
  * Mode 0 reports no text input. Mode 1 plays the picked channel in the focused pane. Other modes
@@ -23,7 +25,7 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
         Media3PlayerActivity media3PlayerActivity;
         switch (mode) {
             case 0:
-                MainActivity.deliverTextInput((C2.n_2) choices, (O1.b_2) player, null);
+                MainActivity.deliverTextInput((AtomicBoolean) choices, (UrlCallback) player, null);
                 return;
             case 1:
                 List indices = (List) choices;
@@ -33,11 +35,11 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
                 int intValue = ((Number) indices.get(which)).intValue();
                 // In split screen with pane 1 focused, the choice goes to the second screen unless
                 // it is already playing there.
-                if (!media3PlayerActivity.isSplitScreen() || media3PlayerActivity.focusedPane != 1) {
-                    if (intValue != media3PlayerActivity.currentChannelIndex) {
+                if (!media3PlayerActivity.isSplitScreen() || media3PlayerActivity.activePane != 1) {
+                    if (intValue != media3PlayerActivity.currentIndex) {
                         // The main pane refuses a channel already shown on the second screen
                         // rather than playing it twice.
-                        if (media3PlayerActivity.isSplitScreen() && intValue == media3PlayerActivity.secondChannelIndex) {
+                        if (media3PlayerActivity.isSplitScreen() && intValue == media3PlayerActivity.secondaryIndex) {
                             Toast.makeText(media3PlayerActivity, "That channel is already on the second screen.", 0).show();
                             return;
                         } else {
@@ -47,7 +49,7 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
                     }
                     return;
                 }
-                if (intValue != media3PlayerActivity.secondChannelIndex) {
+                if (intValue != media3PlayerActivity.secondaryIndex) {
                     media3PlayerActivity.playOnSecondScreen(intValue);
                     return;
                 }

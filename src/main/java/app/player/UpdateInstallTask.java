@@ -10,18 +10,21 @@ import com.gotoiptv.gotoplayer.MainActivity;
 
 import java.io.File;
 
+import callback.UrlCallback;
+import io.flutter.plugin.common.MethodChannel;
+
 /**
  * Mode 0, from the constructor taking MainActivity, reports the result of the update check. Mode 1
  * forwards three values to a delegate.
  */
 public final class UpdateInstallTask implements Runnable {
     public final int mode;
-    public final O1.b_2 callback;
+    public final UrlCallback callback;
     public final String url;
     public final String path;
     public final Object context;
 
-    public UpdateInstallTask(O1.b_2 callback, String url, String path, Object context) {
+    public UpdateInstallTask(UrlCallback callback, String url, String path, Object context) {
         this.mode = 1;
         this.callback = callback;
         this.url = url;
@@ -34,13 +37,13 @@ public final class UpdateInstallTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    O1.b_2 result = this.callback;
+                    UrlCallback result = this.callback;
                     MainActivity mainActivity = (MainActivity) this.context;
                     String url = this.url;
                     // In mode 0 this holds the error from the update check. Any non-null value is
                     // reported as invalid_update and nothing is installed.
                     if (url != null) {
-                        result.a("invalid_update", url, null);
+                        result.error("invalid_update", url, null);
                         return;
                     }
                     // Stays "failed" when the file is gone or fails the cache directory check.
@@ -49,7 +52,7 @@ public final class UpdateInstallTask implements Runnable {
                     if (file.isFile()) {
                         String canonicalPath = file.getCanonicalPath();
                         String cacheDirPath = mainActivity.getCacheDir().getCanonicalPath();
-                        if (H2.n_2.i0(canonicalPath, cacheDirPath)) {
+                        if (canonicalPath.startsWith(cacheDirPath)) {
                             // Before API 26 there is no per-app install permission to query. From
                             // 26 on, it must already be granted.
                             if (Build.VERSION.SDK_INT < 26 || mainActivity.getPackageManager().canRequestPackageInstalls()) {
@@ -81,11 +84,11 @@ public final class UpdateInstallTask implements Runnable {
                             }
                         }
                     }
-                    result.d(status);
+                    result.success(status);
                     return;
                 default:
-                    O1.b_2 delegate = (O1.b_2) this.callback.b;
-                    delegate.a(this.url, this.path, this.context);
+                    MethodChannel.Result delegate = (MethodChannel.Result) this.callback.b;
+                    delegate.error(this.url, this.path, this.context);
                     return;
             }
         } catch (Throwable thrown) {
@@ -93,7 +96,7 @@ public final class UpdateInstallTask implements Runnable {
         }
     }
 
-    public UpdateInstallTask(String url, O1.b_2 callback, MainActivity mainActivity, String path) {
+    public UpdateInstallTask(String url, UrlCallback callback, MainActivity mainActivity, String path) {
         this.mode = 0;
         this.url = url;
         this.callback = callback;

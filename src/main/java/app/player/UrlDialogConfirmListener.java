@@ -6,13 +6,14 @@ import android.widget.EditText;
 import com.gotoiptv.gotoplayer.MainActivity;
 
 import callback.UrlCallback;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Positive-button handler of the URL dialog; submits whatever text is in the field, including an
  * empty string.
  */
 public final class UrlDialogConfirmListener implements DialogInterface.OnClickListener {
-    public UrlDialogConfirmListener(EditText urlInput, C2.n_2 request, UrlCallback callback) {
+    public UrlDialogConfirmListener(EditText urlInput, AtomicBoolean request, UrlCallback callback) {
         this.urlInput = urlInput;
         this.request = request;
         this.callback = callback;
@@ -20,7 +21,7 @@ public final class UrlDialogConfirmListener implements DialogInterface.OnClickLi
 
     public final EditText urlInput;
     public final UrlCallback callback;
-    public final C2.n_2 request;
+    public final AtomicBoolean request;
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

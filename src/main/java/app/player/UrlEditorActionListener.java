@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.gotoiptv.gotoplayer.MainActivity;
 
 import callback.UrlCallback;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Lets the keyboard submit the URL dialog without pressing its button.
@@ -15,10 +16,10 @@ import callback.UrlCallback;
 public final class UrlEditorActionListener implements TextView.OnEditorActionListener {
     public final UrlCallback callback;
     public final AlertDialog dialog;
-    public final C2.n_2 request;
+    public final AtomicBoolean request;
     public final EditText urlInput;
 
-    public UrlEditorActionListener(EditText urlInput, AlertDialog dialog, C2.n_2 request, UrlCallback callback) {
+    public UrlEditorActionListener(EditText urlInput, AlertDialog dialog, AtomicBoolean request, UrlCallback callback) {
         this.urlInput = urlInput;
         this.dialog = dialog;
         this.request = request;

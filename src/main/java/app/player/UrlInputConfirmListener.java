@@ -4,13 +4,15 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.gotoiptv.gotoplayer.MainActivity;
+import java.util.concurrent.atomic.AtomicBoolean;
+import callback.UrlCallback;
 
 public final class UrlInputConfirmListener implements DialogInterface.OnClickListener {
     public final EditText input;
-    public final C2.n_2 connection;
-    public final O1.b_2 callback;
+    public final AtomicBoolean connection;
+    public final UrlCallback callback;
 
-    public UrlInputConfirmListener(EditText editText, C2.n_2 connection, O1.b_2 callback) {
+    public UrlInputConfirmListener(EditText editText, AtomicBoolean connection, UrlCallback callback) {
         this.input = editText;
         this.connection = connection;
         this.callback = callback;
@@ -19,8 +21,8 @@ public final class UrlInputConfirmListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         EditText editText = this.input;
-        C2.n_2 connection = this.connection;
-        O1.b_2 callback = this.callback;
+        AtomicBoolean connection = this.connection;
+        UrlCallback callback = this.callback;
         // Passes the typed text, which may be empty but is never null; the cancel and dismiss
         // listeners pass null instead.
         MainActivity.deliverTextInput(connection, callback, editText.getText().toString());

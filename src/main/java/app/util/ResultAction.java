@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * A check that answers a value when asked.
+ */
+public interface ResultAction {
+    Object isTsStream();
+}
