@@ -66,7 +66,9 @@ public final class DefaultSource implements StreamSource {
         HttpURLConnection c = connection;
         connection = null;
         if (c != null) {
-            c.disconnect();
+            // The reading thread holds the stream's lock while it waits for data, so the
+            // disconnect runs on its own thread instead of blocking the caller.
+            new Thread(c::disconnect, "source-close").start();
         }
     }
 }
