@@ -957,7 +957,11 @@ public class Media3PlayerActivity extends Activity {
             actions.add(new PlayerAction(7, this));
         }
         optionsDialog = new AlertDialog.Builder(this).setTitle("Options")
-                .setItems(labels.toArray(new String[0]), (shown, which) -> handler.post(actions.get(which)::get))
+                .setItems(labels.toArray(new String[0]), (shown, which) -> {
+                    // Dismissed first, so its dismiss listener runs before the dialog the action opens.
+                    shown.dismiss();
+                    handler.post(actions.get(which)::get);
+                })
                 .setNegativeButton("Cancel", null).create();
         showPinnedDialog(optionsDialog);
     }
