@@ -677,7 +677,8 @@ public class Media3PlayerActivity extends Activity {
 
     /** HTTP 429: frees the second stream's connection and retries the main one. */
     public void failOver(String message, boolean closeSplit) {
-        if (!isSplitScreen() || retryScheduled) {
+        // Once the second stream is stopped there is nothing left to free: the usual retries apply.
+        if (!isSplitScreen() || secondaryPlayer.getPlaybackState() == 1 || retryScheduled) {
             handleFailure(this, message);
             return;
         }
@@ -997,7 +998,12 @@ public class Media3PlayerActivity extends Activity {
         super.onStart();
         if (suspended) {
             suspended = false;
-            player.setPlayWhenReady(true);
+            // A stream that failed while stopped (its error was ignored) is opened again.
+            if (player.getPlaybackState() == 1) {
+                retryPlayback();
+            } else {
+                player.setPlayWhenReady(true);
+            }
             refreshState();
         }
     }
