@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.regex.Pattern;
 
@@ -37,8 +36,6 @@ public class DownloadTransferService extends Service {
     private static final String ACTION_ENQUEUE = "com.gotoiptv.gotoplayer.download.ENQUEUE";
     private static final String CHANNEL_ID = "downloads";
     private static final int NOTIFICATION_ID = 1;
-    /** Key → thread of the latest transfer for it; guarded by {@link #lock}. */
-    private final HashMap<String, Thread> threads = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Touched only on the main thread. */
     private int lastStartId;
@@ -107,26 +104,20 @@ public class DownloadTransferService extends Service {
     /** Returns the queued or running transfer for the key, starting a new one if there is none. */
     private Transfer enqueue(String key, String url, String path, String title) {
         Transfer transfer = new Transfer(key, url, new File(path), title);
-        Thread previous;
-        Thread thread;
         synchronized (lock) {
             Transfer old = downloads.get(key);
             if (old != null && isActive(old)) return old;
             downloads.remove(key);
             downloads.put(key, transfer);
-            previous = threads.get(key);
-            thread = new Thread(() -> run(transfer, previous), "download-" + key);
-            threads.put(key, thread);
         }
-        thread.start();
+        new Thread(() -> run(transfer), "download-" + key).start();
         return transfer;
     }
 
-    /** Transfer thread body; waits for the key's previous thread so its cleanup cannot hit our file. */
-    private void run(Transfer transfer, Thread previous) {
+    /** Transfer thread body. */
+    private void run(Transfer transfer) {
         HttpURLConnection connection = null;
         try {
-            if (previous != null) previous.join();
             if (!setStatus(transfer, "running", "")) return;
             connection = (HttpURLConnection) new URL(transfer.url).openConnection();
             transfer.connection = connection;
@@ -153,15 +144,12 @@ public class DownloadTransferService extends Service {
                 }
             }
             setStatus(transfer, "done", "");
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             setStatus(transfer, "failed", e.getMessage() != null ? e.getMessage() : e.getClass().getName());
         } finally {
             if (connection != null) connection.disconnect();
             // The stream is closed now, so this delete cannot be undone by a late write.
             if (transfer.cancelled) transfer.file.delete();
-            synchronized (lock) {
-                if (threads.get(transfer.key) == Thread.currentThread()) threads.remove(transfer.key);
-            }
             checkIdle();
         }
     }
