@@ -74,6 +74,7 @@ public class PlayerEngine implements PlaybackController {
             return;
         }
         closeLoad();
+        setState(2);
         load = new Load(generation, sourceFactory.create(), url);
         Thread thread = new Thread(load, "PlayerEngine-load");
         thread.setDaemon(true);
@@ -150,6 +151,17 @@ public class PlayerEngine implements PlaybackController {
 
     @Override
     public void seekTo(long positionMs, int seekCommand) {
+        // From ready, a seek passes through buffering and is ready again while the loaded bytes
+        // last (until the stall check is due).
+        if (state == 3) {
+            setState(2);
+            int gen = generation;
+            handler.post(() -> {
+                if (isCurrent(gen) && state == 2 && handler.hasCallbacks(stallCheck)) {
+                    setState(3);
+                }
+            });
+        }
         basePosition = Math.max(0, positionMs);
         baseTime = now();
     }

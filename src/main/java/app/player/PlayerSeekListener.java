@@ -52,7 +52,7 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
     public final void onStartTrackingTouch(SeekBar seekBar) {
         Checks.checkParameter(seekBar, "seekBar");
         // Stop the progress updates while the user drags the seek bar.
-        this.seekBar.getHandler().removeCallbacks(this.activity.progressUpdater);
+        this.activity.handler.removeCallbacks(this.activity.progressUpdater);
     }
 
     @Override

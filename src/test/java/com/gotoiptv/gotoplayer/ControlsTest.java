@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,16 @@ public class ControlsTest {
             assertEquals(1f, player.moreButton.getScaleX(), 0.001f);
             assertEquals("Playlist", player.tooltip.getText().toString());
 
-            // 45 s without new bytes: the engine buffers and the badge shows.
+            // While the seek bar is dragged, the time stays where the finger put it.
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(player.seekBar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(player.seekBar);
+            drag.onProgressChanged(player.seekBar, 3000, true);
+            Harness.advance(2000);
+            assertEquals("0:03", player.positionText.getText().toString());
+            drag.onStopTrackingTouch(player.seekBar);
+
+            // 45 s without new bytes, after a +10 s: the engine buffers and the badge shows.
+            ((ViewGroup) player.centerTransport).getChildAt(3).performClick();
             Harness.advance(47_000);
             assertEquals(View.VISIBLE, player.bufferingBadge.getVisibility());
             assertEquals("Buffering…", player.bufferingBadge.getText().toString());

@@ -116,6 +116,13 @@ public class RecoveryTest {
             assertFalse(badge(live).contains("stopped"));
             Harness.advance(19_000);
             assertTrue(badge(live), badge(live).startsWith("The live stream stopped sending data."));
+
+            // Headers, then no bytes: the live buffer is being built until the start check gives up.
+            Media3PlayerActivity silent = Harness.openPlayer(Harness.launchMain(), new Harness.Reply(), Arrays.asList(server.hold("/c", 0)), 0, true);
+            Harness.advance(1000);
+            assertEquals("Building live buffer…", badge(silent));
+            Harness.advance(60_000);
+            assertTrue(badge(silent), badge(silent).startsWith("The provider took too long to start this stream."));
         }
     }
 
