@@ -1,39 +1,87 @@
-// Stand-in for AndroidX's FileProvider: AndroidX can't be fetched here. It gives content:// URIs
-// for files under the app's cache folder, for authorities that the manifest declares, and opens
-// such a URI's file read-only.
+// Stand-in for AndroidX's FileProvider: AndroidX can't be fetched here. For an authority that the
+// manifest declares, it reads the folders that it may share from the provider's
+// android.support.FILE_PROVIDER_PATHS meta-data (cache-path roots), gives content:// URIs for files
+// under them, and opens such a URI's file read-only.
 package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Shares the app's cached files through URIs of the form {@code content://<authority>/cache/<path>}.
+ * Shares files under the roots of its paths resource through URIs of the form
+ * {@code content://<authority>/<root name>/<path>}.
  */
 public class FileProvider extends ContentProvider {
+    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
+
     /**
      * The URI for file. Throws IllegalArgumentException when no provider with the authority is
-     * declared, or when the file is outside the cache folder.
+     * declared, when its paths resource is missing, or when the file is under none of its roots.
      */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        if (context.getPackageManager().resolveContentProvider(authority, 0) == null) {
+        String path = canonicalPath(file);
+        Map.Entry<String, File> best = null;
+        for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
+            String dir = canonicalPath(root.getValue());
+            if (path.startsWith(dir + File.separator)
+                    && (best == null || dir.length() > best.getValue().getPath().length())) {
+                best = new HashMap.SimpleEntry<>(root.getKey(), new File(dir));
+            }
+        }
+        if (best == null) {
+            throw new IllegalArgumentException("Not under a shared folder: " + file);
+        }
+        String relative = path.substring(best.getValue().getPath().length() + 1);
+        return new Uri.Builder().scheme("content").authority(authority).appendPath(best.getKey())
+                .appendEncodedPath(Uri.encode(relative, "/")).build();
+    }
+
+    /** Root name to folder, as the provider's paths resource gives them. */
+    private static Map<String, File> roots(Context context, String authority) {
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) {
             throw new IllegalArgumentException("No provider declared for authority " + authority);
         }
+        XmlResourceParser parser = info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
+        if (parser == null) {
+            throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+        }
+        Map<String, File> roots = new HashMap<>();
         try {
-            String path = file.getCanonicalPath();
-            String dir = context.getCacheDir().getCanonicalPath() + File.separator;
-            if (!path.startsWith(dir)) {
-                throw new IllegalArgumentException("Not under the cache folder: " + file);
+            for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "cache-path".equals(parser.getName())) {
+                    roots.put(parser.getAttributeValue(null, "name"),
+                            new File(context.getCacheDir(), parser.getAttributeValue(null, "path")));
+                }
             }
-            return new Uri.Builder().scheme("content").authority(authority).appendPath("cache")
-                    .appendEncodedPath(Uri.encode(path.substring(dir.length()), "/")).build();
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalArgumentException("Cannot read " + META_DATA_FILE_PROVIDER_PATHS, e);
+        } finally {
+            parser.close();
+        }
+        return roots;
+    }
+
+    private static String canonicalPath(File file) {
+        try {
+            return file.getCanonicalPath();
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot resolve " + file, e);
         }
@@ -46,8 +94,13 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String relative = uri.getPath().substring("/cache/".length());
-        return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), relative), ParcelFileDescriptor.MODE_READ_ONLY);
+        String name = uri.getPathSegments().get(0);
+        File root = roots(getContext(), uri.getAuthority()).get(name);
+        if (root == null) {
+            throw new FileNotFoundException("No root " + name + " for " + uri);
+        }
+        File file = new File(root, uri.getPath().substring(name.length() + 2));
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

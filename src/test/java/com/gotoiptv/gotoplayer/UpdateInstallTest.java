@@ -1,5 +1,6 @@
 package com.gotoiptv.gotoplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +43,16 @@ public class UpdateInstallTest {
     @Test
     public void newerApkInCacheOpensInstaller() throws Exception {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        Harness.Reply reply = install(apk(main.getCacheDir(), 2));
+        File update = apk(main.getCacheDir(), 2);
+        byte[] bytes = Files.readAllBytes(update.toPath());
+        Harness.Reply reply = install(update);
         assertEquals("[started]", reply.values.toString());
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getDataString(), started.getDataString().startsWith("content://com.gotoiptv.gotoplayer.updates/"));
+        try (InputStream in = main.getContentResolver().openInputStream(started.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     @Test
