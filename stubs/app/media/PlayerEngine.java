@@ -1,8 +1,10 @@
 // Stand-in for Media3's ExoPlayer: Media3 can't be fetched here. It decodes nothing; it loads the
-// bytes of the URL, reports the states a player would go through, and keeps the tracks handed to it.
+// bytes of the URL, reports the states a player would go through, and keeps the tracks handed to it
+// and the side-loaded subtitle of the media item.
 package app.media;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +39,8 @@ public class PlayerEngine implements PlaybackController {
     private long basePosition;
     private long baseTime;
     private List<TrackGroupInfo> groups = Collections.emptyList();
+    private Uri subtitleUri;
+    private TrackGroupInfo sideLoaded;
     private TrackSelectionParameters parameters = TrackSelectionParameters.DEFAULT;
 
     public PlayerEngine(Context context, SourceFactory sourceFactory, int bufferMs) {
@@ -52,16 +56,27 @@ public class PlayerEngine implements PlaybackController {
     }
 
     public void setMediaUrl(String url) {
+        setMediaUrl(url, null, null);
+    }
+
+    /**
+     * The media URL with a side-loaded subtitle file (none when its URI is null), as a MediaItem
+     * carries its subtitle configuration: each prepare of the item offers that text track again.
+     */
+    public void setMediaUrl(String url, Uri subtitleUri, String subtitleLabel) {
         closeLoad();
         this.url = url;
         setState(1);
         basePosition = 0;
         baseTime = now();
-        boolean hadTracks = !groups.isEmpty();
+        boolean hadTracks = !allGroups().isEmpty();
         groups = Collections.emptyList();
-        if (hadTracks) {
-            CurrentTracks tracks = getCurrentTracks();
-            notifyListeners(l -> l.onTracksChanged(tracks));
+        if (subtitleUri == null || !subtitleUri.equals(this.subtitleUri)) {
+            sideLoaded = subtitleUri == null ? null : new TrackGroupInfo(3, subtitleLabel);
+        }
+        this.subtitleUri = subtitleUri;
+        if (hadTracks || sideLoaded != null) {
+            applySelection();
         }
     }
 
@@ -116,7 +131,7 @@ public class PlayerEngine implements PlaybackController {
     }
 
     public CurrentTracks getCurrentTracks() {
-        return new CurrentTracks(groups);
+        return new CurrentTracks(allGroups());
     }
 
     public TrackSelectionParameters getTrackSelectionParameters() {
@@ -204,11 +219,20 @@ public class PlayerEngine implements PlaybackController {
     }
 
     private void applySelection() {
-        for (TrackGroupInfo g : groups) {
+        for (TrackGroupInfo g : allGroups()) {
             g.selectOnly(selectedIndex(g));
         }
         CurrentTracks tracks = getCurrentTracks();
         notifyListeners(l -> l.onTracksChanged(tracks));
+    }
+
+    /** The stream's tracks, then the side-loaded subtitle. */
+    private List<TrackGroupInfo> allGroups() {
+        List<TrackGroupInfo> all = new ArrayList<>(groups);
+        if (sideLoaded != null) {
+            all.add(sideLoaded);
+        }
+        return all;
     }
 
     private int selectedIndex(TrackGroupInfo g) {
@@ -228,7 +252,7 @@ public class PlayerEngine implements PlaybackController {
         if (type != 1 && type != 2) {
             return -1;
         }
-        for (TrackGroupInfo first : groups) {
+        for (TrackGroupInfo first : allGroups()) {
             if (first.getType() == type) {
                 return first == g ? 0 : -1;
             }

@@ -3,6 +3,7 @@ package com.gotoiptv.gotoplayer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -518,7 +520,7 @@ public class Media3PlayerActivity extends Activity {
         firstFrameRendered = false;
         progressAnchored = false;
         startTimeMs = SystemClock.elapsedRealtime();
-        player.setMediaUrl(streamUrl);
+        player.setMediaUrl(streamUrl, externalSubtitleUri, externalSubtitleName);
         player.prepare();
         player.setPlayWhenReady(!suspended);
         refreshState();
@@ -910,14 +912,26 @@ public class Media3PlayerActivity extends Activity {
             return;
         }
         externalSubtitleUri = data.getData();
-        String name = externalSubtitleUri.getLastPathSegment();
-        externalSubtitleName = name != null ? name.substring(name.lastIndexOf('/') + 1) : "Subtitle file";
-        TrackGroupInfo file = new TrackGroupInfo(3, externalSubtitleName);
-        ArrayList<TrackGroupInfo> groups = new ArrayList<>(player.getCurrentTracks().getGroups());
-        groups.add(file);
-        player.setTracks(groups);
+        String name = null;
+        try (Cursor cursor = getContentResolver().query(externalSubtitleUri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        }
+        if (name == null) {
+            name = externalSubtitleUri.getLastPathSegment();
+            name = name != null ? name.substring(name.lastIndexOf('/') + 1) : "Subtitle file";
+        }
+        externalSubtitleName = name;
+        // The file belongs to the media item: the stream opens again with it, where it was.
+        long position = player.getCurrentPosition();
+        retryPlayback();
+        player.seekTo(position, 5);
+        List<TrackGroupInfo> groups = player.getCurrentTracks().getGroups();
+        TrackGroupInfo file = groups.get(groups.size() - 1);
         player.setTrackSelectionParameters(new TrackSelectionParameters.Builder(player.getTrackSelectionParameters())
                 .clearOverridesOfType(3).setTrackTypeDisabled(3, false).addOverride(new TrackSelectionOverride(file, 0)).build());
+        playerView.getSubtitleView().setVisibility(View.VISIBLE);
     }
 
     // ---- menus ----

@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.media.TrackGroupInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +69,41 @@ public class TracksTest {
         }
     }
 
+    /** A document provider that reports each document's display name. */
+    public static final class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"Film (English).srt"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void offFileRowLiveWithoutTracksAndAutoQuality() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -69,22 +111,6 @@ public class TracksTest {
             TrackGroupInfo video = new TrackGroupInfo(2, "480p", "720p", "1080p");
             player.player.setTracks(Arrays.asList(new TrackGroupInfo(3, "en", "fr"), video));
             Harness.idle();
-            player.playerView.getSubtitleView().setCues(Collections.singletonList("Hello"));
-            shadowOf(open(player.subtitleButton)).clickOnItem(0);
-            assertTrue(player.player.getTrackSelectionParameters().disabledTrackTypes.contains(3));
-            assertEquals("", player.playerView.getSubtitleView().getText().toString());
-
-            shadowOf(open(player.subtitleButton)).clickOnItem(3);
-            ShadowActivity.IntentForResult picker = shadowOf(player).getNextStartedActivityForResult();
-            assertEquals(6205, picker.requestCode);
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-            shadowOf(player).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/subs/film.srt")));
-            Harness.idle();
-            TrackGroupInfo file = player.player.getCurrentTracks().getGroups().get(2);
-            assertEquals("film.srt", file.getTrackLabel(0));
-            assertTrue(file.isTrackSelected(0));
-            assertFalse(player.player.getTrackSelectionParameters().disabledTrackTypes.contains(3));
-
             AlertDialog quality = options(player, 1);
             assertEquals(Arrays.asList("Auto", "480p", "720p", "1080p"), Arrays.asList(shadowOf(quality).getItems()));
             shadowOf(quality).clickOnItem(2);
@@ -93,6 +119,28 @@ public class TracksTest {
             shadowOf(options(player, 1)).clickOnItem(0);
             Harness.idle();
             assertTrue(player.player.getTrackSelectionParameters().overrides.keySet().stream().noneMatch(g -> g.getType() == 2));
+
+            player.playerView.getSubtitleView().setCues(Collections.singletonList("Hello"));
+            shadowOf(open(player.subtitleButton)).clickOnItem(0);
+            assertTrue(player.player.getTrackSelectionParameters().disabledTrackTypes.contains(3));
+            assertEquals("", player.playerView.getSubtitleView().getText().toString());
+
+            // A file after Off: it shows, under its display name, and stays through a retry.
+            Robolectric.buildContentProvider(Documents.class).create("docs");
+            shadowOf(open(player.subtitleButton)).clickOnItem(3);
+            Harness.idle();
+            ShadowActivity.IntentForResult picker = shadowOf(player).getNextStartedActivityForResult();
+            assertEquals(6205, picker.requestCode);
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+            shadowOf(player).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/msf%3A1234")));
+            Harness.idle();
+            assertEquals(View.VISIBLE, player.playerView.getSubtitleView().getVisibility());
+            assertFalse(player.player.getTrackSelectionParameters().disabledTrackTypes.contains(3));
+            player.retryPlayback();
+            Harness.idle();
+            AlertDialog subtitles = open(player.subtitleButton);
+            assertEquals(Arrays.asList("Off", "Film (English).srt", "＋  Add subtitle file…"), Arrays.asList(shadowOf(subtitles).getItems()));
+            assertEquals(1, subtitles.getListView().getCheckedItemPosition());
 
             Media3PlayerActivity live = play(server, true);
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
