@@ -31,7 +31,8 @@ public class PlayerEngine implements PlaybackController {
 
     private String url;
     private int state = 1;
-    private boolean playWhenReady;
+    private volatile boolean playWhenReady;
+    private final Object resumed = new Object();
     private float volume = 1f;
     private boolean released;
     private volatile int generation;
@@ -96,9 +97,24 @@ public class PlayerEngine implements PlaybackController {
         thread.start();
     }
 
+    /**
+     * Paused, the engine keeps what it has loaded and reads no more (its buffer counts as full), so
+     * no stall is due either; playing again resumes both.
+     */
     public void setPlayWhenReady(boolean playWhenReady) {
         syncPosition();
+        boolean resuming = playWhenReady && !this.playWhenReady;
         this.playWhenReady = playWhenReady;
+        if (!playWhenReady) {
+            handler.removeCallbacks(stallCheck);
+        } else if (resuming) {
+            synchronized (resumed) {
+                resumed.notifyAll();
+            }
+            if (state == 3 && bufferMs > 0) {
+                handler.postDelayed(stallCheck, bufferMs);
+            }
+        }
     }
 
     public boolean getPlayWhenReady() {
@@ -167,12 +183,12 @@ public class PlayerEngine implements PlaybackController {
     @Override
     public void seekTo(long positionMs, int seekCommand) {
         // From ready, a seek passes through buffering and is ready again while the loaded bytes
-        // last (until the stall check is due).
+        // last (paused, or until the stall check is due).
         if (state == 3) {
             setState(2);
             int gen = generation;
             handler.post(() -> {
-                if (isCurrent(gen) && state == 2 && handler.hasCallbacks(stallCheck)) {
+                if (isCurrent(gen) && state == 2 && (!playWhenReady || handler.hasCallbacks(stallCheck))) {
                     setState(3);
                 }
             });
@@ -211,6 +227,9 @@ public class PlayerEngine implements PlaybackController {
 
     private void closeLoad() {
         generation++;
+        synchronized (resumed) {
+            resumed.notifyAll();
+        }
         handler.removeCallbacks(stallCheck);
         if (load != null) {
             load.source.close();
@@ -284,7 +303,7 @@ public class PlayerEngine implements PlaybackController {
             setState(3);
         }
         handler.removeCallbacks(stallCheck);
-        if (bufferMs > 0) {
+        if (bufferMs > 0 && playWhenReady) {
             handler.postDelayed(stallCheck, bufferMs);
         }
     }
@@ -331,6 +350,7 @@ public class PlayerEngine implements PlaybackController {
             try {
                 source.open(url);
                 int n;
+                boolean loaded = false;
                 while ((n = source.read(buffer, 0, buffer.length)) != -1) {
                     if (gen != generation) {
                         return;
@@ -341,12 +361,23 @@ public class PlayerEngine implements PlaybackController {
                             onChunk(this);
                         });
                     }
+                    loaded |= n > 0;
+                    synchronized (resumed) {
+                        while (loaded && !playWhenReady && gen == generation) {
+                            resumed.wait();
+                        }
+                    }
+                    if (gen != generation) {
+                        return;
+                    }
                 }
                 handler.post(() -> onEnd(gen));
             } catch (IOException | RuntimeException e) {
                 if (gen == generation) {
                     handler.post(() -> onError(gen, e));
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } finally {
                 source.close();
             }

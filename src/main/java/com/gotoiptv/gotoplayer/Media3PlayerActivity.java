@@ -373,9 +373,12 @@ public class Media3PlayerActivity extends Activity {
     }
 
     public void hideControls() {
+        // Hiding the focused button hands focus to the main pane; the active pane stays active.
+        int pane = activePane;
         new PlayerViewAction(this, 2).run();
         new PlayerViewAction(this, 3).run();
         new PlayerViewAction(this, 4).run();
+        setActivePane(pane);
         if (!controlsPinned) {
             hideTooltip();
             focusPlayer(false);
@@ -544,6 +547,9 @@ public class Media3PlayerActivity extends Activity {
 
     public void holdPlayback() {
         player.setPlayWhenReady(false);
+        if (secondaryPlayer != null) {
+            secondaryPlayer.setPlayWhenReady(false);
+        }
     }
 
     public void refreshState() {
@@ -1012,11 +1018,22 @@ public class Media3PlayerActivity extends Activity {
         super.onStart();
         if (suspended) {
             suspended = false;
-            // A stream that failed while stopped (its error was ignored) is opened again.
+            // A stream that failed while stopped (its error was ignored) is opened again, and one
+            // that ended is handled as the player's listener handles an end in front.
             if (player.getPlaybackState() == 1) {
                 retryPlayback();
+            } else if (player.getPlaybackState() == 4) {
+                new PlayerEventListener(this).onPlaybackStateChanged(4);
             } else {
                 player.setPlayWhenReady(true);
+            }
+            if (secondaryPlayer != null) {
+                int state = secondaryPlayer.getPlaybackState();
+                if (state == 1 || state == 4) {
+                    reconnectSecondary(false);
+                } else {
+                    secondaryPlayer.setPlayWhenReady(true);
+                }
             }
             refreshState();
         }

@@ -1,15 +1,20 @@
 package com.gotoiptv.gotoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +109,44 @@ public class SplitScreenTest {
             assertEquals(server.url("/c"), player.player.getMediaUrl());
             assertNull(player.secondaryPlayer);
             assertEquals(View.GONE, player.secondPane.getVisibility());
+        }
+    }
+
+    @Test
+    public void chosenPaneStaysAndLeavingHoldsBothStreams() throws Exception {
+        try (TestServer server = new TestServer()) {
+            List<String> urls = Arrays.asList(server.hold("/a", 200_000), server.hold("/b", 200_000));
+            MainActivity main = Harness.launchMain();
+            Harness.call(main, "openPlayer", Harness.args("names", Arrays.asList("A", "B"), "urls", urls, "ids", Arrays.asList("", ""),
+                    "favorites", Arrays.asList(false, false), "index", 0, "live", true));
+            ActivityController<Media3PlayerActivity> controller =
+                    Robolectric.buildActivity(Media3PlayerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+            Media3PlayerActivity player = controller.get();
+            click(player.splitButton);
+            pick(0);
+            Harness.idleUntil(() -> player.player.isPlaying() && player.secondaryPlayer.isPlaying());
+
+            // The pane chosen with the D-pad stays chosen when the controls hide by themselves.
+            Harness.advance(6000);
+            player.secondPane.requestFocus();
+            ControlsTest.press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(player.playPauseButton.isFocused());
+            Harness.advance(6000);
+            assertEquals(1, player.activePane);
+            assertTrue(player.secondPane.hasFocus());
+
+            controller.pause().stop();
+            assertFalse(player.player.isPlaying() || player.secondaryPlayer.isPlaying());
+            // While stopped, the second stream fails and the main live feed ends.
+            player.secondaryPlayer.setMediaUrl(server.status("/gone", 404));
+            player.secondaryPlayer.prepare();
+            player.player.setMediaUrl(server.file("/end", new byte[0]));
+            player.player.prepare();
+            Harness.idleUntil(() -> player.secondaryPlayer.getPlaybackState() == 1 && player.player.getPlaybackState() == 4);
+            controller.start();
+            assertTrue(player.retryScheduled);
+            Harness.idleUntil(() -> player.secondaryPlayer.isPlaying());
+            assertEquals(urls.get(1), player.secondaryPlayer.getMediaUrl());
         }
     }
 }
