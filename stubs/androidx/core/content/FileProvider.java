@@ -36,20 +36,20 @@ public class FileProvider extends ContentProvider {
      */
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path = canonicalPath(file);
-        Map.Entry<String, File> best = null;
+        String name = null;
+        String dir = "";
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
-            String dir = canonicalPath(root.getValue());
-            if (path.startsWith(dir + File.separator)
-                    && (best == null || dir.length() > best.getValue().getPath().length())) {
-                best = new HashMap.SimpleEntry<>(root.getKey(), new File(dir));
+            String rootDir = canonicalPath(root.getValue());
+            if (path.startsWith(rootDir + File.separator) && rootDir.length() >= dir.length()) {
+                name = root.getKey();
+                dir = rootDir;
             }
         }
-        if (best == null) {
+        if (name == null) {
             throw new IllegalArgumentException("Not under a shared folder: " + file);
         }
-        String relative = path.substring(best.getValue().getPath().length() + 1);
-        return new Uri.Builder().scheme("content").authority(authority).appendPath(best.getKey())
-                .appendEncodedPath(Uri.encode(relative, "/")).build();
+        return new Uri.Builder().scheme("content").authority(authority).appendPath(name)
+                .appendEncodedPath(Uri.encode(path.substring(dir.length() + 1), "/")).build();
     }
 
     /** Root name to folder, as the provider's paths resource gives them. */
