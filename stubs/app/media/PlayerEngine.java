@@ -295,7 +295,6 @@ public class PlayerEngine implements PlaybackController {
         }
         if (!l.started) {
             l.started = true;
-            setState(2);
             notifyListeners(x -> x.onLoadingChanged(true));
             setState(3);
             notifyListeners(PlayerListener::onRenderedFirstFrame);
