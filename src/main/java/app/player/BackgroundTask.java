@@ -41,7 +41,7 @@ public final class BackgroundTask implements Runnable {
                         // comparison sees the real location, not the string passed in.
                         String canonicalPath = file.getCanonicalPath();
                         String cacheDirPath = activity.getCacheDir().getCanonicalPath();
-                        if (canonicalPath.startsWith(cacheDirPath)) {
+                        if (canonicalPath.startsWith(cacheDirPath + File.separator)) {
                             // Preset so that a check which throws still counts as an error and the
                             // file is deleted.
                             error = "unreadable";

@@ -52,7 +52,7 @@ public final class UpdateInstallTask implements Runnable {
                     if (file.isFile()) {
                         String canonicalPath = file.getCanonicalPath();
                         String cacheDirPath = mainActivity.getCacheDir().getCanonicalPath();
-                        if (canonicalPath.startsWith(cacheDirPath)) {
+                        if (canonicalPath.startsWith(cacheDirPath + File.separator)) {
                             // Before API 26 there is no per-app install permission to query. From
                             // 26 on, it must already be granted.
                             if (Build.VERSION.SDK_INT < 26 || mainActivity.getPackageManager().canRequestPackageInstalls()) {

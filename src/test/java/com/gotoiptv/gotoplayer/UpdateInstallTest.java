@@ -59,6 +59,12 @@ public class UpdateInstallTest {
     public void outsideCacheNotNewerAndNoPermission() throws Exception {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
         assertEquals("[failed]", install(apk(main.getFilesDir(), 2)).values.toString());
+        // A folder beside the cache whose name starts with the cache's is outside it too: its file stays.
+        File beside = new File(main.getCacheDir().getPath() + "-old");
+        beside.mkdirs();
+        File besideApk = apk(beside, 1);
+        assertEquals("[failed]", install(besideApk).values.toString());
+        assertTrue(besideApk.exists());
 
         File same = apk(main.getCacheDir(), 1);
         Harness.Reply old = install(same);
