@@ -12,17 +12,17 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class UrlCallback implements MethodChannel.Result {
     /** The wrapped result. */
-    public final MethodChannel.Result b;
+    public final MethodChannel.Result result;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public UrlCallback(MethodChannel.Result b) {
-        this.b = b;
+    public UrlCallback(MethodChannel.Result result) {
+        this.result = result;
     }
 
     @Override
     public void success(Object value) {
-        handler.post(() -> b.success(value));
+        handler.post(() -> result.success(value));
     }
 
     /** Posts an UpdateInstallTask in mode 1, which forwards the error to the wrapped result. */
@@ -33,6 +33,6 @@ public final class UrlCallback implements MethodChannel.Result {
 
     @Override
     public void notImplemented() {
-        handler.post(b::notImplemented);
+        handler.post(result::notImplemented);
     }
 }

@@ -87,7 +87,7 @@ public final class UpdateInstallTask implements Runnable {
                     result.success(status);
                     return;
                 default:
-                    MethodChannel.Result delegate = (MethodChannel.Result) this.callback.b;
+                    MethodChannel.Result delegate = this.callback.result;
                     delegate.error(this.url, this.path, this.context);
                     return;
             }
