@@ -20,8 +20,8 @@ import java.util.function.Supplier;
 
 /**
  * Runs one player action chosen by actionId. For ids 0 to 20 the target must be a
- * Media3PlayerActivity, and for any other id an M0.h_2, or the cast fails. Side-effect actions
- * return r2.g_2.a; ids 17, 19, 20 and the default return a real value.
+ * Media3PlayerActivity, or the cast fails. Side-effect actions return null; ids 17, 19 and the
+ * default (20) return a real value.
  */
 public final class PlayerAction implements Supplier {
     public final int actionId;
@@ -239,7 +239,7 @@ public final class PlayerAction implements Supplier {
                     // scaleModes, and position 2 is the My List toggle.
                     items.add(selected == 0 ? "✓  Fit to screen" : "Fit to screen");
                     items.add(selected == 1 ? "✓  Fill screen" : "Fill screen");
-                    // The My List row is added only when f0 rejects the channel id, so the dialog
+                    // The My List row is added only when the channel id is not blank, so the dialog
                     // can have just two rows.
                     if (!channelId.trim().isEmpty()) {
                         items.add(inMyList ? "♥  Remove from My List" : "♡  Add to My List");

@@ -30,9 +30,8 @@ public final class PlayerActionTask implements Supplier {
 	}
 
 	/**
-	 * Runs the action chosen by kind. Cases 10, 18, 19 and the default return a value of their
-	 * own; the rest return r2.g_2.a. The target must be a Media3PlayerActivity for kinds 0 to 20
-	 * and an M0.h_2 otherwise, or the cast throws.
+	 * Runs the action chosen by kind. Cases 10, 18 and 19 return a value of their own; the rest
+	 * return null. The target must be a Media3PlayerActivity, or the cast throws.
 	 */
 	@Override
 	public final Object get() {

@@ -79,7 +79,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
             }
             TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
             TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
-            // Both branches call c(3) first and then set the disabled state of type 3. This branch
+            // Both branches clear the type 3 overrides first, then set its disabled state. This branch
             // disables it.
             builder.clearOverridesOfType(3);
             builder.setTrackTypeDisabled(3, true);
