@@ -16,10 +16,10 @@ public final class UrlDialogShowListener implements DialogInterface.OnShowListen
     public UrlDialogShowListener(AlertDialog dialog, EditText input, MainActivity activity) {
         this.dialog = dialog;
         this.input = input;
-        this.get_activity = activity;
+        this.activity = activity;
     }
 
-    public final MainActivity get_activity;
+    public final MainActivity activity;
     public final AlertDialog dialog;
     public final EditText input;
 
@@ -33,6 +33,6 @@ public final class UrlDialogShowListener implements DialogInterface.OnShowListen
         }
         this.input.requestFocus();
         // The second focus step is posted to run after layout.
-        this.input.post(new DialogFocusTask(6, this.get_activity, this.input));
+        this.input.post(new DialogFocusTask(6, this.activity, this.input));
     }
 }
