@@ -30,7 +30,6 @@ public final class PlaybackWatchdog implements Runnable {
         Media3PlayerActivity a = this.activity;
         switch (k) {
             case 0: {
-                long[] jArr = Media3PlayerActivity.delayTable;
                 a.updateProgress();
                 // Progress refreshes every 500 ms until the callback is removed.
                 a.handler.postDelayed(this, 500L);

@@ -46,7 +46,6 @@ public final class PlayerEventListener implements PlayerListener {
     @Override
     public final void onLoadingChanged(boolean isLoading) {
         Media3PlayerActivity a = this.activity;
-        long[] jArr = Media3PlayerActivity.delayTable;
         a.refreshState();
         // Loading while suspended holds playback instead of re-anchoring.
         if (a.suspended && isLoading) {
@@ -80,7 +79,6 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onTracksChanged(CurrentTracks tracks) {
         Checks.checkParameter(tracks, "tracks");
         Media3PlayerActivity a = this.activity;
-        long[] jArr = Media3PlayerActivity.delayTable;
         a.applyTracks(tracks);
     }
 
@@ -131,7 +129,6 @@ public final class PlayerEventListener implements PlayerListener {
     @Override
     public final void onPlaybackStateChanged(int playerState) {
         Media3PlayerActivity a = this.activity;
-        long[] jArr = Media3PlayerActivity.delayTable;
         a.refreshState();
         if (a.suspended) {
             return;

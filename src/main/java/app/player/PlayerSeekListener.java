@@ -59,7 +59,6 @@ public final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
         Checks.checkParameter(seekBar, "seekBar");
         Media3PlayerActivity a = this.activity;
-        long[] jArr = Media3PlayerActivity.delayTable;
         // Restarts the updates removed when the drag began, so the bar follows playback again.
         a.startProgressUpdates();
     }

@@ -26,7 +26,6 @@ public final class SecondaryPlayerListener implements PlayerListener {
     @Override
     public final void onPlayerError(PlayerError error) {
         Checks.checkParameter(error, "error");
-        long[] jArr = Media3PlayerActivity.delayTable;
         Media3PlayerActivity a = this.activity;
         if (a.hasSecondary()) {
             if (a.suspended) {
@@ -40,11 +39,10 @@ public final class SecondaryPlayerListener implements PlayerListener {
                 message = "The provider rejected the second connection.";
             } else if (status != null && status.intValue() == 429) {
                 message = "The provider allows fewer simultaneous streams.";
-            } else if (Strings.contains((CharSequence) error.getErrorCodeName(), (CharSequence) "DECOD", true)) {
+            } else if (Strings.contains(error.getErrorCodeName(), "DECOD", true)) {
                 message = "This TV could not decode two streams at once.";
             }
-            Media3PlayerActivity b = a;
-            Media3PlayerActivity.handleSecondaryFailure(b, message);
+            Media3PlayerActivity.handleSecondaryFailure(a, message);
         }
     }
 
@@ -52,7 +50,6 @@ public final class SecondaryPlayerListener implements PlayerListener {
     public final void onLoadingChanged(boolean isLoading) {
         // Only the start of loading hides the status view; the end of loading changes nothing.
         if (!isLoading) return;
-        long[] jArr = Media3PlayerActivity.delayTable;
         Media3PlayerActivity a = this.activity;
         if (!a.hasSecondary()) return;
         View view = a.secondaryStatus;
@@ -66,7 +63,6 @@ public final class SecondaryPlayerListener implements PlayerListener {
 
     @Override
     public final void onRenderedFirstFrame() {
-        long[] jArr = Media3PlayerActivity.delayTable;
         Media3PlayerActivity a = this.activity;
         if (!a.hasSecondary()) return;
         View view = a.secondaryStatus;
@@ -80,7 +76,6 @@ public final class SecondaryPlayerListener implements PlayerListener {
 
     @Override
     public final void onPlaybackStateChanged(int playerState) {
-        long[] jArr = Media3PlayerActivity.delayTable;
         Media3PlayerActivity a = this.activity;
         if (!a.hasSecondary()) return;
         if (a.suspended) return;
