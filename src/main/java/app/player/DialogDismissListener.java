@@ -20,8 +20,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // closes.
         switch (mode) {
             case 0:
-                AtomicBoolean connection = (AtomicBoolean) target;
-                MainActivity.deliverTextInput(connection, (UrlCallback) view, null);
+                AtomicBoolean request = (AtomicBoolean) target;
+                MainActivity.deliverTextInput(request, (UrlCallback) view, null);
                 return;
             default:
                 Media3PlayerActivity media3PlayerActivity = (Media3PlayerActivity) target;

@@ -77,7 +77,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
                 Checks.throwUninitialized("player");
                 throw null;
             }
-            TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+            TrackSelectionParameters parameters = player.getTrackSelectionParameters();
             TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
             // Both branches clear the type 3 overrides first, then set its disabled state. This branch
             // disables it.
@@ -106,7 +106,7 @@ public final class SubtitleChoiceListener implements DialogInterface.OnClickList
             Checks.throwUninitialized("player");
             throw null;
         }
-        TrackSelectionParameters parameters = (TrackSelectionParameters) player.getTrackSelectionParameters();
+        TrackSelectionParameters parameters = player.getTrackSelectionParameters();
         TrackSelectionParameters.Builder builder = new TrackSelectionParameters.Builder(parameters);
         builder.clearOverridesOfType(3);
         builder.setTrackTypeDisabled(3, false);
